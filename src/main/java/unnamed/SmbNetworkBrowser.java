@@ -1,0 +1,556 @@
+package unnamed;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.MalformedURLException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.Properties;
+
+public final class SmbNetworkBrowser {
+    public final int smbVersion; // 1 = SMB1, 2 = SMB2, 3 = SMB3
+    public final String baseUrl;  // e.g. smb://host/ or smb://host:port/
+
+    public SmbContext baseContext;
+    public WorkRequestBuilder authenticatedContext;
+    public String username, password, domain;      // SMB users creds if applicable
+
+    public SmbNetworkBrowser(int smbVersion, String baseUrl) {
+        this.authenticatedContext = null;
+        this.baseContext = null;
+        this.username = null;
+        this.password = null;
+        this.domain = null;
+
+        this.smbVersion = smbVersion;
+        this.baseUrl = baseUrl;
+
+        initBaseContext();
+
+    }
+
+    public static void copyStream(BufferedInputStream inputStream, BufferedOutputStream outputStream) throws IOException {
+        byte[] buffer1 = new byte[2 * 1024 * 1024];
+        int bytesRead;
+
+        while ((bytesRead = inputStream.read(buffer1)) > 0) {
+            outputStream.write(buffer1, 0, bytesRead);
+        }
+
+        inputStream.close();
+        outputStream.flush();
+        outputStream.close();
+    }
+
+    /**
+     * Collect child files from a File object
+     *
+     * @param baseFile the SmbFile object that is a directory, uri encoded
+     * @return the child files, sorted
+     */
+    public static LinkedList collectFiles(SmbFile baseFile) throws SmbIoException {
+        LinkedList<NetworkFile> files = new LinkedList<>();
+        boolean isRootFolder = (baseFile.tree.isRoot() || (baseFile.exists() && ((baseFile.attributes & 16) == 16)));
+        if (isRootFolder && (baseFile.getType() == 16 || baseFile.exists())) {
+            Iterator iterator = SmbListing.list(baseFile, null);
+            while (iterator.hasNext()) {
+                try {
+                    SmbFile fi = (SmbFile) iterator.next();
+                    String sType1 = fi.getName();
+                    if (!sType1.endsWith("$/")) {
+                        Log.d("Network Browser", "* Adding File: " + fi.getName() + " (" + fi.getType() + ")");
+                        NetworkFile networkFile = new NetworkFile(fi.getName());
+                        try {
+                            networkFile.size = fi.getSize();
+                        } catch (Exception e) {
+                            networkFile.size = 0;
+                        }
+                        networkFile.location = fi.tree.url.toString();
+                        networkFile.type = fi.getType();
+                        if (fi.getType() != 16 && fi.exists()) {
+                            // DO NOTHING AT THIS TIME
+                        }
+                        fi.tree.getShare();
+                        boolean isFolder = fi.tree.isRoot();
+                        long lastModified = 0;
+                        if (!isFolder) {
+                            fi.exists();
+                            lastModified = fi.length;
+                        }
+                        networkFile.lastModified = lastModified;
+                        files.add(networkFile);
+                    } else {
+                        Log.d("Network Browser", "- Rejecting File: " + fi.getName());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        Collections.sort(files, new NetworkFileComparator((byte) 6));
+        return files;
+    }
+
+    public void deleteFile(String path) throws MalformedURLException, SmbException {
+        if (this.smbVersion == 1) {
+            String resolvedPath = resolveUrl(path);
+            SmbFile file = new SmbFile(resolvedPath);
+            if (file.exists()) {
+                file.delete();
+                return;
+            }
+            Log.d("Network Browser", "FILE DOESNT EXIST: " + path);
+            return;
+        }
+        Log.d("Network Browser", "DO DELETE FOR: " + path);
+        SmbFile file = this.authenticatedContext.getFile(path);
+        file.close();
+        if (file.exists()) {
+            // Bit 1 of the attributes marks a read-only file
+            if (file.getType() != 16 && (!file.exists() || (file.attributes & 1) != 0)) {
+                Log.d("Network Browser", "READ ONLY: " + path);
+                return;
+            }
+            file.delete();
+            return;
+        }
+        Log.d("Network Browser", "FILE DOESNT EXIST: " + path);
+    }
+
+    public void downloadToFile(File destFile, String srcUrl) {
+        try {
+            if (this.smbVersion == 1) {
+                SmbFile smbFile = new SmbFile(srcUrl);
+                SmbInputStream smbInputStream = new SmbInputStream(smbFile, false);
+
+                BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(destFile));
+                BufferedInputStream bufferedInputStream = new BufferedInputStream(smbInputStream);
+
+                copyStream(bufferedInputStream, bufferedOutputStream);
+            } else {
+                SmbFile smbFile = this.getAuthenticatedContext().getFile(srcUrl);
+                SmbInputStream smbInputStream = new SmbInputStream(smbFile, false);
+
+                BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(destFile));
+                BufferedInputStream bufferedInputStream = new BufferedInputStream(smbInputStream);
+
+                copyStream(bufferedInputStream, bufferedOutputStream);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void downloadToUri(Context context, Uri destUri, String srcUrl) throws FileNotFoundException {
+        ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(destUri, "w");
+        FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
+        BufferedOutputStream newBufferedOutputStream = new BufferedOutputStream(fileOutputStream);
+        Log.d("NetworkBrowser", "DOWNLOAD SRC: " + srcUrl);
+        try {
+            if (this.smbVersion == 1) {
+                SmbInputStream inputStream = new SmbInputStream(new SmbFile(srcUrl), false);
+                BufferedInputStream newBufferedInputStream = new BufferedInputStream(inputStream);
+                copyStream(newBufferedInputStream, newBufferedOutputStream);
+            } else {
+                SmbFile fi = this.getAuthenticatedContext().getFile(srcUrl);
+                SmbInputStream inputStream = new SmbInputStream(fi, false);
+                BufferedInputStream newBufferedInputStream = new BufferedInputStream(inputStream);
+                copyStream(newBufferedInputStream, newBufferedOutputStream);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public String resolveUrl(String baseUrl) {
+        if (this.username == null || this.username.isEmpty()) {
+            if (this.password == null || this.password.isEmpty()) {
+                return baseUrl; // We have nothing, just return base url
+            }
+        }
+        if (!baseUrl.contains(":") || !baseUrl.contains("@")) {
+
+            // EXPLICIT DOMAIN
+            String newName = "smb://" + this.username.replace("@", "%40") + ":" + this.password.replace("@", "%40") + "@" + baseUrl.replace("smb://", "");
+            if (this.domain != null && !this.domain.trim().isEmpty()) {
+                if (!this.username.contains("@")) {
+                    newName = "smb://" + this.domain + ";" + this.username + ":" + this.password.replace("@", "%40") + "@" + baseUrl.replace("smb://", "");
+                }
+            }
+
+            if (this.domain != null && this.domain.trim().isEmpty()) {
+                if (this.username.contains("@")) {
+                    String[] creds = this.username.split("@");
+                    newName = "smb://" + creds[1] + ";" + creds[0] + ":" + this.password.replace("@", "%40") + "@" + baseUrl.replace("smb://", "");
+                }
+            }
+
+            if (this.password.isEmpty()) {
+                newName = "smb://" + this.username + "@" + baseUrl.replace("smb://", "");
+            }
+
+            if (!this.username.isEmpty()) {
+                return newName;
+            }
+        }
+        return baseUrl;
+    }
+
+    /**
+     * List Network Files
+     *
+     * @param baseDir the URL of the directory
+     * @return the files of the directory, or null if it cannot be listed
+     */
+    public LinkedList listNetworkFiles(String baseDir) throws MalformedURLException, SmbException {
+        if (this.authenticatedContext == null || this.baseContext == null) {
+            if (this.baseContext == null) {
+                Log.d("Network Browser", "baseContext is null");
+            }
+            if (this.authenticatedContext == null) {
+                Log.d("Network Browser", "authenticatedContext is null");
+            }
+        }
+        SmbAuthContext smbContext = this.authenticatedContext;
+        String logPath = baseDir;
+        if (this.smbVersion == 1) {
+            baseDir = resolveUrl(baseDir);
+            smbContext = SmbManager.getInstance().getAnonymousContext();
+        }
+
+        Log.d("Network Browser", "*******************");
+        Log.d("Network Browser", "* getNetworkFiles *");
+        Log.d("Network Browser", "*******************");
+        Log.d("Network Browser", logPath);
+
+        if (this.smbVersion == 1) {
+            Log.d("NetworkBrowser", "USING SMB1 Mode");
+            LinkedList<NetworkFile> linkedList = new LinkedList<>();
+            Log.d("Network Browser", "Final Path: " + logPath);
+
+            SmbFile baseFi = new SmbFile(baseDir);
+
+            SmbFile[] fileArray;
+            try (SmbFileIterator iterator = SmbListing.list(baseFi, null)) {
+                ArrayList<SmbFile> files = new ArrayList<>();
+                while (iterator.hasNext()) {
+                    try (SmbFile fi = (SmbFile) iterator.next()) {
+                        if (fi != null) {
+                            files.add(fi);
+                        }
+                    }
+                }
+                fileArray = files.toArray(new SmbFile[files.size()]);
+            } catch (SmbException e) {
+                throw SmbIoException.wrap(e);
+            }
+            for (SmbFile fi : fileArray) {
+                String sType1 = fi.getName();
+                SmbFileContext tree = fi.tree;
+                if (!sType1.endsWith("$/")) {
+                    NetworkFile networkFile = new NetworkFile(fi.getName());
+                    try {
+                        networkFile.size = fi.getSize();
+                    } catch (Exception e) {
+                        networkFile.size = 0;
+                    }
+                    networkFile.lastModified = fi.getDate();
+                    networkFile.location = tree.url.toString();
+                    networkFile.type = fi.getType();
+                    if (fi.getType() != 16 && fi.exists()) {
+                        // DO NOTHING AT THIS TIME
+                    }
+                    tree.getShare();
+                    linkedList.add(networkFile);
+                } else {
+                    Log.d("Network Browser", "- Rejecting File: " + fi.getName());
+                }
+            }
+
+            Collections.sort(linkedList, new NetworkFileNameComparator((byte) 1));
+            return linkedList;
+        } else {
+            LinkedList returnValue = null;
+
+            if (smbContext != null) {
+                SmbFile fi = ((WorkRequestBuilder) smbContext).getFile(baseDir);
+                if (fi.exists()) {
+                    returnValue = collectFiles(fi);
+                }
+            } else {
+                Log.d("Network Browser", "Trying with Anonymous");
+                SmbFile fi = ((WorkRequestBuilder) SmbManager.getInstance().getAnonymousContext()).getFile(baseDir);
+                if (fi.exists()) {
+                    returnValue = collectFiles(fi);
+                }
+            }
+
+            return returnValue;
+        }
+    }
+
+    public WorkRequestBuilder getAuthenticatedContext() {
+        WorkRequestBuilder ac = this.authenticatedContext;
+        if (ac == null) {
+            SmbManager instance = SmbManager.getInstance();
+            AnonymousCredentials sctx = new AnonymousCredentials(null, 2, null, null);
+            ac = new WorkRequestBuilder(instance, sctx);
+        }
+        return ac;
+    }
+
+    /**
+     * Login and validate SMB user sessions
+     *
+     * @param user SMB Username
+     * @param pass SMB Password
+     * @param dom SMB Domain
+     */
+    public void login(String user, String pass, String dom) {
+        this.username = user;
+        this.password = pass;
+        this.domain = dom;
+
+        if (this.username != null) {
+            Log.d("Network Browser", "Logging in for " + this.username);
+        } else {
+            Log.d("Network Browser", "NULL USERNAME!");
+        }
+
+        if (this.baseContext == null) {
+            initBaseContext();
+        }
+
+        if (this.smbVersion <= 1) {
+            return;
+        }
+
+        String server = this.baseUrl;
+
+        try {
+            if (server != null) {
+                server = server.replace("smb://", "");
+                String[] serverEx = server.split("/");
+                if (serverEx.length > 0) {
+                    server = serverEx[0];
+                }
+            }
+            if (server == null) {
+                this.authenticatedContext = null;
+                return;
+            }
+            Log.d("Network Browser", "USING SERVER NAME: " + server);
+            SmbContext context = this.baseContext;
+
+            String loginDomain = this.domain;
+            String loginUser = this.username;
+            String loginPass = this.password;
+            if (loginDomain == null) {
+                loginDomain = context.config.defaultDomain;
+            }
+            if (loginUser == null) {
+                loginUser = context.config.defaultUsername;
+                if (loginUser == null) {
+                    loginUser = "GUEST";
+                }
+            }
+            if (loginPass == null) {
+                loginPass = context.config.defaultPassword;
+                if (loginPass == null) {
+                    loginPass = "";
+                }
+            }
+
+            NtlmCredentials ctx = new NtlmCredentials(loginDomain, 0, loginUser, loginPass);
+            ctx.allowAnonymous = false;
+            ctx.baseContextRef = context;
+            authenticatedContext = new WorkRequestBuilder(context, ctx);
+            SmbDomainServer[] addr = context.nameResolver.resolve(server, false);
+            SmbSessionManager.register(authenticatedContext, addr[0]);
+        } catch (Exception e) {
+            Log.d("Network Browser", "CANT LOG IN TO: " + server);
+            e.printStackTrace();
+            this.authenticatedContext = null;
+        }
+    }
+
+    public void initBaseContext() {
+        Properties myProps = new Properties();
+        myProps.setProperty("jcifs.smb.client.dfs.disabled", "true");
+        myProps.setProperty("jcifs.smb.client.disableSpnegoIntegrity", "true");
+        myProps.setProperty("jcifs.resolveOrder", "BCAST,DNS");
+        myProps.setProperty("jcifs.smb.lmCompatibility", "0");
+        myProps.setProperty("jcifs.netbios.hostname", "AndroidNetworkBrowser");
+        myProps.setProperty("jcifs.smb.client.signingPreferred", "false");
+        myProps.setProperty("jcifs.smb.client.ipcSigningEnforced", "false");
+
+        // Backwards compatibility for SMB1 only
+        if (smbVersion == 1) {
+            myProps.setProperty("jcifs.smb.client.minVersion", "SMB1");
+            myProps.setProperty("jcifs.smb.client.maxVersion", "SMB1");
+        } else {
+            myProps.setProperty("jcifs.smb.client.minVersion", "SMB202");
+            if (smbVersion == 3) {
+                myProps.setProperty("jcifs.smb.client.maxVersion", "SMB311");
+            } else { // SMB2
+                myProps.setProperty("jcifs.smb.client.maxVersion", "SMB210");
+            }
+        }
+
+        try {
+            JcifsConfig cfg = new JcifsConfig(myProps);
+            this.baseContext = new SmbContext(cfg);
+        } catch (Exception e) {
+            Log.d("SmbFunction", "BASE CONTEXT DFAIL!");
+            e.printStackTrace();
+        }
+    }
+
+    public void uploadFromUri(Context context, Uri sourceUri, String destSmbUrl) throws IOException {
+        String fileName = null;
+        long fileSize = -1L;
+
+        String scheme = sourceUri.getScheme();
+        Cursor cursor = null;
+
+        // 1. Content URI 처리
+        if ("content".equals(scheme)) {
+            try {
+                String[] projection = {
+                        OpenableColumns.DISPLAY_NAME,
+                        OpenableColumns.SIZE
+                };
+
+                cursor = context.getContentResolver().query(sourceUri, projection, null, null, null);
+
+                if (cursor != null && cursor.moveToFirst()) {
+                    int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                    if (nameIndex != -1) {
+                        fileName = cursor.getString(nameIndex);
+                    }
+
+                    int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
+                    if (sizeIndex != -1) {
+                        fileSize = cursor.getLong(sizeIndex);
+                    }
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+
+        if (fileName == null) {
+            String path = sourceUri.getPath();
+            if (path != null) {
+                int lastSlash = path.lastIndexOf('/');
+                fileName = (lastSlash != -1) ? path.substring(lastSlash + 1) : path;
+            } else {
+                fileName = "unknown_file_" + System.currentTimeMillis();
+            }
+        }
+        String finalFileName = fileName.contains(":")
+                ? fileName.substring(fileName.lastIndexOf(":") + 1)
+                : fileName;
+
+        // 4. SMB 목적지 구성
+        String finalDestUrl = destSmbUrl + finalFileName;
+
+        Log.d("NetworkBrowser", "UPLOAD DEST: " + finalDestUrl);
+
+        // 5. SMB 연결 및 스트림 복사
+        SmbFile destFile = new SmbFile(resolveUrl(finalDestUrl));
+
+        InputStream in = context.getContentResolver().openInputStream(sourceUri);
+        copyStream(new BufferedInputStream(in), new BufferedOutputStream(new SmbOutputStream(destFile)));
+    }
+
+    public void createDirectory(String folderPath) throws MalformedURLException, SmbIoException {
+        boolean folderExists = (new SmbFile(resolveUrl(folderPath))).exists();
+        if (folderExists) {
+            return;
+        }
+
+        SmbFile directory = new SmbFile(resolveUrl(folderPath));
+        SmbFileContext tree = directory.tree;
+        String path = tree.getUncPath();
+        if (path.length() == 1) {
+            UiMessages.show("Invalid operation for workgroups, servers, or shares");
+        } else {
+            try (SmbSession session = directory.openSession()) {
+                directory.exists();
+                String path1 = tree.getUncPath();
+                SmbLogger log = SmbFile.logger;
+                if (log.isDebugEnabled()) {
+                    log.debug("mkdir: " + path1);
+                }
+                if (session.isSmb2()) {
+                    SmbDirectoryRequest req = new SmbDirectoryRequest(session.getConfig(), path1);
+                    req.createDisposition = 2;
+                    req.createOptions = 1;
+                    SmbSecurityDescriptor sd = new SmbSecurityDescriptor(session.getConfig(), path1);
+                    req.chain(sd);
+                    session.send(req, null);
+                } else {
+                    SmbFileRequest req1 = new SmbFileRequest(session.getConfig(), (byte) 0, path1);
+                    session.send(req1, new SmbResultHandler(session.getConfig()));
+                }
+
+                directory.writeOffset = 0;
+                directory.readOffset = 0;
+            } catch (SmbException e) {
+                throw SmbIoException.wrap(e);
+            }
+        }
+
+    }
+
+    /**
+     * Download Network Files to local Android Storage
+     *
+     * @param context  the context used to open the destination
+     * @param srcUrl   the SMB URL of the file to download
+     * @param destFile the DocFile of the destination
+     * @throws FileNotFoundException If the destination cannot be opened
+     */
+    public void downloadToDocument(Context context, String srcUrl, DocFile destFile) throws FileNotFoundException {
+        OutputStream localOutputStream;
+        localOutputStream = context.getContentResolver().openOutputStream((Uri) destFile.uri);
+        Log.d("NetworkBrowser", "DOWNLOAD SRC: " + srcUrl);
+
+        try {
+            if (this.smbVersion == 1) {
+                SmbInputStream inputStream = new SmbInputStream(new SmbFile(srcUrl), false);
+                BufferedOutputStream dest = new BufferedOutputStream((OutputStream) localOutputStream);
+                BufferedInputStream src = new BufferedInputStream(inputStream);
+
+                copyStream(src, dest);
+            } else {
+                SmbFile fi = this.getAuthenticatedContext().getFile(srcUrl);
+                SmbInputStream inputStream = new SmbInputStream(fi, false);
+                BufferedOutputStream dest = new BufferedOutputStream((OutputStream) localOutputStream);
+                BufferedInputStream src = new BufferedInputStream(inputStream);
+                copyStream(src, dest);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Supplier {
+    wt2 supply();
+}
