@@ -517,6 +517,11 @@ public class PictureCaptureHelper {
 	        // queried on pageFile's content Uri.
 	        int rotation = getRotation(activity, FileProvider.getUriForFile(activity, "com.bravimex.camera.docscan.fileProvider", pageFile), false);
 	        bitmap = rotate(bitmap, rotation);
+	        try (FileOutputStream out = new FileOutputStream(pageFile)) {
+	        	bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+	        } catch (IOException e) {
+	        	e.printStackTrace();
+	        }
     	
         }else{
         	Toast.makeText(activity, "Unable to open file!", Toast.LENGTH_SHORT).show();
