@@ -30,7 +30,7 @@ public final class DeferredAction implements Runnable {
     }
 
     // Escapes a value for use inside a single-quoted JavaScript string literal.
-    private static String escapeJs(String value) {
+    static String escapeJs(String value) {
         if (value == null) {
             return null;
         }
