@@ -39,7 +39,16 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.FileProvider;
+import androidx.core.view.DisplayCutoutCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.bravimex.apps.apeappscore.MainActivity;
 import com.bravimex.apps.apeappscore.SMBDownloadWorker;
@@ -68,6 +77,9 @@ import java.util.Timer;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -114,11 +126,11 @@ public final class CoreWebViewBridge {
         if (pendingFile == null) {
             url = null;
         } else {
-            if (core.server == null) {
-                core.initServer();
+            if (core.fileServer == null) {
+                core.startFileServer();
             }
             if (core.cacheDir == null) {
-                core.initCacheDir();
+                core.ensureCacheDir();
             }
             String name = pendingFile.name;
             String ext = "";
@@ -133,7 +145,7 @@ public final class CoreWebViewBridge {
             }
             String cachedName = name + "_" + System.currentTimeMillis() + "." + ext.toLowerCase();
             String absPath = new File(core.cacheDir, cachedName).getAbsolutePath();
-            String fileUrl = "http://localhost:" + core.serverPort + "/getfile?fileId=" + Uri.encode(cachedName);
+            String fileUrl = "http://localhost:" + core.port + "/getfile?fileId=" + Uri.encode(cachedName);
 
             try {
                 byte[] bytes = pendingFile.readBytes();
@@ -166,7 +178,7 @@ public final class CoreWebViewBridge {
     @JavascriptInterface public void clearCacheStorage() {
         WebAppController webAppController = core;
         if (webAppController.cacheDir == null) {
-            webAppController.initCacheDir();
+            webAppController.ensureCacheDir();
         }
 
         File[] listFiles = core.cacheDir.listFiles();
@@ -308,7 +320,8 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void createShortcut(String label, String icon, String target) {
-        core.activity.loadImage(label, icon, target);
+        // The page calls in on its own thread; Picasso takes requests on the main thread only.
+        core.activity.runOnUiThread(() -> core.activity.loadImage(label, icon, target));
     }
 
     @JavascriptInterface
@@ -347,12 +360,12 @@ public final class CoreWebViewBridge {
     @JavascriptInterface public boolean deleteDirectoryFile(int holderId, String path) {
         boolean isDeleted = false;
 
-        DocFile folder = null;
+        DocumentFile folder = null;
 
         try {
-            folder = core.findFile(holderId, path, false, false);
+            folder = core.resolveDocument(holderId, path, false, false);
             if (folder == null) {
-                folder = core.findFile(holderId, path, false, true);
+                folder = core.resolveDocument(holderId, path, false, true);
             }
 
             if (folder == null) {
@@ -363,7 +376,7 @@ public final class CoreWebViewBridge {
                     isDeleted = false;
 
                     try {
-                        isDeleted = DocumentsContract.deleteDocument(((Context) folder.context).getContentResolver(), (Uri) folder.uri);
+                        isDeleted = DocumentsContract.deleteDocument(core.activity.getContentResolver(), folder.getUri());
                     } catch (Exception ex) {
                     }
                 }
@@ -387,7 +400,7 @@ public final class CoreWebViewBridge {
         if (name != null) {
             if (name.trim().length() != 0) {
                 try {
-                    resolveInside(core.rootDir, name).delete();
+                    resolveInside(core.filesDir, name).delete();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -442,9 +455,9 @@ public final class CoreWebViewBridge {
 
     @JavascriptInterface public boolean doesDirectoryFileExist(int holderId, String path) {
 
-        DocFile folder1 = core.findFile(holderId, path, false, false);
+        DocumentFile folder1 = core.resolveDocument(holderId, path, false, false);
         if (folder1 == null) {
-            folder1 = core.findFile(holderId, path, false, true);
+            folder1 = core.resolveDocument(holderId, path, false, true);
         }
 
         if (folder1 == null) {
@@ -464,7 +477,7 @@ public final class CoreWebViewBridge {
 
         if (smbOperation != null) {
             if (holderId > 0) {
-                PendingFile target = core.findHolder(holderId);
+                PendingFile target = core.findFile(holderId);
                 if (target != null) {
                     LinkedHashMap inputData = new LinkedHashMap();
                     inputData.put("smbLevel", smbOperation.smbVersion);
@@ -479,13 +492,9 @@ public final class CoreWebViewBridge {
                     inputData.put("uri", target.uri.toString());
                     inputData.put("isDirectory", target.isDirectory);
 
-                    WorkRequestBuilder builder = new WorkRequestBuilder(SMBDownloadWorker.class);
-                    WorkData data = new WorkData(inputData);
-                    DataUtil.attachInput(data);
-                    ((WorkSpecRecord) builder.spec).input = data;
-                    QueuedWorkRequest request = builder.build();
+                    OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(SMBDownloadWorker.class).setInputData(new Data.Builder().putAll(inputData).build()).build();
 
-                    WorkScheduler.get(core.activity).enqueue(request);
+                    WorkManager.getInstance(core.activity).enqueue(request);
                 }
             }
         }
@@ -502,7 +511,7 @@ public final class CoreWebViewBridge {
     @JavascriptInterface public void exportFileBytes(String name, byte[] bytes) {
 
         try {
-            core.exportBytes = bytes;
+            core.pendingBytes = bytes;
             Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
 
             if (name == null) {
@@ -514,7 +523,7 @@ public final class CoreWebViewBridge {
 
             intent.addCategory("android.intent.category.OPENABLE");
 
-            core.exportLauncher.launch(intent, null);
+            core.exportLauncher.launch(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -536,7 +545,7 @@ public final class CoreWebViewBridge {
                 Drawable drawable = pi.applicationInfo.loadIcon(pm);
                 if (drawable != null) {
 
-                    String iconPng = WebAppController.encodeDrawable(drawable);
+                    String iconPng = WebAppController.drawableToDataUrl(drawable);
                     String back = "";
 
                     if (iconPng == null) {
@@ -549,8 +558,8 @@ public final class CoreWebViewBridge {
                         Drawable background = ((AdaptiveIconDrawable) drawable).getBackground();
                         Drawable foreground = ((AdaptiveIconDrawable) drawable).getForeground();
 
-                        back = WebAppController.encodeDrawable(background);
-                        fore = WebAppController.encodeDrawable(foreground);
+                        back = WebAppController.drawableToDataUrl(background);
+                        fore = WebAppController.drawableToDataUrl(foreground);
 
                         if (back == null) {
                             back = "";
@@ -648,11 +657,11 @@ public final class CoreWebViewBridge {
         String result;
 
         try {
-            DocFile folder = core.findFile(holderId, path, isPackage, shouldScan);
+            DocumentFile folder = core.resolveDocument(holderId, path, isPackage, shouldScan);
             if (folder == null) {
                 result = null;
             } else {
-                result = core.toJson(folder, folder.isDirectory()).toString();
+                result = core.describeDocument(folder, folder.isDirectory()).toString();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -670,24 +679,24 @@ public final class CoreWebViewBridge {
 
         try {
 
-            PendingFile target = core.findHolder(holderId);
+            PendingFile target = core.findFile(holderId);
 
-            DocFile folder = null;
+            DocumentFile folder = null;
             if (target == null) {
                 folder = null;
             } else if (target.isDirectory) {
-                folder = DocFile.fromUri(core.activity, target.uri);
+                folder = DocumentFile.fromTreeUri(core.activity, target.uri);
             }
 
             if (folder != null) {
-                DocFile[] listChildren = folder.listChildren();
+                DocumentFile[] listChildren = folder.listFiles();
                 int lLen = listChildren.length;
 
                 for (int lIdx = 0; lIdx < lLen; lIdx++) {
-                    DocFile child = listChildren[lIdx];
+                    DocumentFile child = listChildren[lIdx];
 
                     try {
-                        array.put(core.toJson(child, child.isDirectory()));
+                        array.put(core.describeDocument(child, child.isDirectory()));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -770,7 +779,7 @@ public final class CoreWebViewBridge {
         } else {
 
             try {
-                PendingFile target = core.findHolder(holderId);
+                PendingFile target = core.findFile(holderId);
                 if (target != null) {
 
                     result = WebAppController.readStream(target.owner.activity.getContentResolver().openInputStream(target.uri));
@@ -800,7 +809,7 @@ public final class CoreWebViewBridge {
         } else {
 
             try {
-                PendingFile target = core.findHolder(holderId);
+                PendingFile target = core.findFile(holderId);
 
                 if (target != null) {
 
@@ -831,7 +840,7 @@ public final class CoreWebViewBridge {
         } else {
 
             try {
-                PendingFile target = core.findHolder(holderId);
+                PendingFile target = core.findFile(holderId);
                 if (target != null) {
 
                     String name = target.name;
@@ -858,14 +867,13 @@ public final class CoreWebViewBridge {
         MainActivity activity = core.activity;
         View decorView = activity.getWindow().getDecorView();
 
-        InsetsSnapshot snapshot = ViewInsetsHelper.get(decorView);
+        WindowInsetsCompat snapshot = ViewCompat.getRootWindowInsets(decorView);
 
         if (snapshot == null) {
             result = "0,0,0,0";
         } else {
 
-            InsetsWrapper wrapper = snapshot.wrapper;
-            CutoutCompat cutout = wrapper.cutout();
+            DisplayCutoutCompat cutout = snapshot.getDisplayCutout();
             float density = activity.getResources().getDisplayMetrics().density;
 
             int left = 0;
@@ -874,12 +882,10 @@ public final class CoreWebViewBridge {
             int bottom = 0;
 
             if (cutout != null) {
-                int sdk = Build.VERSION.SDK_INT;
-
-                int leftInset = sdk >= 28 ? CutoutInsets.left(cutout.cutout) : 0;
-                int topInset = sdk >= 28 ? CutoutInsets.top(cutout.cutout) : 0;
-                int rightInset = sdk >= 28 ? CutoutInsets.right(cutout.cutout) : 0;
-                int bottomInset = sdk >= 28 ? CutoutInsets.bottom(cutout.cutout) : 0;
+                int leftInset = cutout.getSafeInsetLeft();
+                int topInset = cutout.getSafeInsetTop();
+                int rightInset = cutout.getSafeInsetRight();
+                int bottomInset = cutout.getSafeInsetBottom();
 
                 left = Math.round(leftInset / density);
                 top = Math.round(topInset / density);
@@ -888,7 +894,7 @@ public final class CoreWebViewBridge {
             }
 
             if (activity.getString(R.string.go_fullscreen).contentEquals("0") && activity.getString(R.string.handles_frameless).contentEquals("0")) {
-                right = Math.round(wrapper.insetsAt(519).size / density);
+                right = Math.round(snapshot.getInsets(519).right / density);
             }
 
             result = ListJoiner.join(bottom, ",", new StringBuilder().append(left).append(",").append(top).append(",").append(right));
@@ -1097,7 +1103,7 @@ public final class CoreWebViewBridge {
         for (int kidx = 0; kidx < klen; kidx++) {
             File file = known[kidx];
             try {
-                listFiles.add(new File(WebAppController.storageRoot(activity, file)));
+                listFiles.add(new File(WebAppController.relativePath(activity, file)));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1201,11 +1207,11 @@ public final class CoreWebViewBridge {
 
     @JavascriptInterface public String getUploadFileEndpoint() {
 
-        if (core.server == null) {
-            core.initServer();
+        if (core.fileServer == null) {
+            core.startFileServer();
         }
 
-        return new StringBuilder("http://localhost:").append(core.serverPort).append("/upload").toString();
+        return new StringBuilder("http://localhost:").append(core.port).append("/upload").toString();
     }
 
     @JavascriptInterface public String getVersionString() {
@@ -1237,7 +1243,7 @@ public final class CoreWebViewBridge {
         intent.addCategory("android.intent.category.OPENABLE");
         intent.setType("*/*");
 
-        core.importLauncher.launch(intent, null);
+        core.pickFileLauncher.launch(intent);
     }
 
     @JavascriptInterface public boolean isFlashOn() {
@@ -1294,12 +1300,12 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void launchCustomTab(String url) {
-        IntentLaunch launch = new CustomTabBuilder().build();
+        CustomTabsIntent launch = new CustomTabsIntent.Builder().build();
         Context context = core.activity;
         Uri uri = Uri.parse(url);
-        Intent intent = (Intent) launch.intent;
+        Intent intent = launch.intent;
         intent.setData(uri);
-        context.startActivity(intent, (Bundle) launch.options);
+        context.startActivity(intent, launch.startAnimationBundle);
     }
 
     @JavascriptInterface public void launchFileExternal(String path, String pkgName) {
@@ -1343,7 +1349,7 @@ public final class CoreWebViewBridge {
                     File[] downloadDirs = activity.getExternalFilesDirs(Environment.DIRECTORY_DOWNLOADS);
                     storageRoot = null;
                     for (File downloadDir : downloadDirs) {
-                        String root = WebAppController.storageRoot(activity, downloadDir);
+                        String root = WebAppController.relativePath(activity, downloadDir);
                         if (root != null && filePath.startsWith(root)) {
                             storageRoot = root;
                         }
@@ -1371,19 +1377,19 @@ public final class CoreWebViewBridge {
                         }
                     }
                     if (permitted) {
-                        DocFile current = DocFile.fromUri(activity, Uri.parse(treeUri));
+                        DocumentFile current = DocumentFile.fromTreeUri(activity, Uri.parse(treeUri));
                         String relativePath = file.getPath().replace(storageRoot + "/", "").trim().replace(storageRoot, "").trim();
                         if (relativePath.isEmpty()) {
                             uri = FileProvider.getUriForFile(activity, activity.getString(R.string.wac_file_provider), file);
                             break resolve;
                         }
                         String[] parts = relativePath.split("/");
-                        DocFile lastFound = null;
+                        DocumentFile lastFound = null;
                         for (String part : parts) {
-                            DocFile[] children = current.listChildren();
+                            DocumentFile[] children = current.listFiles();
                             current = null;
-                            for (DocFile child : children) {
-                                if (part.equals(FileUtils.queryColumn((Context) child.context, (Uri) child.uri, "_display_name"))) {
+                            for (DocumentFile child : children) {
+                                if (part.equals(FileUtils.queryForString(activity, child.getUri(), "_display_name"))) {
                                     current = child;
                                     break;
                                 }
@@ -1395,15 +1401,15 @@ public final class CoreWebViewBridge {
                         if (current == null && lastFound != null) {
                             String childMime = FileUtils.mimeOf(file.getName());
                             String name = file.getName();
-                            Context context = (Context) lastFound.context;
-                            Uri parentUri = (Uri) lastFound.uri;
+                            Context context = activity;
+                            Uri parentUri = lastFound.getUri();
                             Uri created = null;
                             try {
                                 created = DocumentsContract.createDocument(context.getContentResolver(), parentUri, childMime, name);
                             } catch (Exception ex) {
                             }
                             if (created != null) {
-                                current = new DocFile(context, created, (byte) 6);
+                                current = DocumentFile.fromSingleUri(context, created);
                             } else {
                                 current = null;
                             }
@@ -1411,7 +1417,7 @@ public final class CoreWebViewBridge {
                         if (current == null) {
                             break resolve;
                         }
-                        uri = (Uri) current.uri;
+                        uri = current.getUri();
                     }
                     if (uri == null) {
                         uri = FileProvider.getUriForFile(activity, activity.getString(R.string.wac_file_provider), file);
@@ -1456,8 +1462,8 @@ public final class CoreWebViewBridge {
 
                 targetActivity.runOnUiThread(new LaunchIntentTask(this, in, (byte) 1));
             } else {
-                LaunchContract contract = new LaunchContract((byte) 1);
-                targetActivity.registerCallback(new ScanCallback(this, callbackId), contract).launch(in, null);
+                ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
+                targetActivity.getActivityResultRegistry().register(callbackId, contract, new ScanCallback(this, callbackId)).launch(in);
             }
 
         }
@@ -1490,8 +1496,8 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void onBlobExport(final String name, String dataUrl, final String mimeType) {
-        core.blobStream = null;
-        core.blobBytes = null;
+        core.inputStream = null;
+        core.cachedBytes = null;
 
         String[] pieces = dataUrl.split(";base64,");
         if (pieces.length != 2) {
@@ -1499,27 +1505,27 @@ public final class CoreWebViewBridge {
         } else {
 
             String piece = pieces[1].replace(" ", "+");
-            core.blobStream = new ByteArrayInputStream(Base64.decode(piece.getBytes(), Base64.DEFAULT));
+            core.inputStream = new ByteArrayInputStream(Base64.decode(piece.getBytes(), Base64.DEFAULT));
 
             Intent in = new Intent("android.intent.action.CREATE_DOCUMENT");
             in.addCategory("android.intent.category.OPENABLE");
             in.setType(mimeType);
             in.putExtra("android.intent.extra.TITLE", FileUtils.defaultNameFor(mimeType));
-            core.blobLauncher.launch(in, null);
+            core.saveLauncher.launch(in);
 
         }
     }
 
     @JavascriptInterface public void onTextExport(String name, String text, String mimeType) {
-        core.blobStream = null;
-        core.blobBytes = null;
-        core.blobBytes = text.getBytes();
+        core.inputStream = null;
+        core.cachedBytes = null;
+        core.cachedBytes = text.getBytes();
 
         Intent in = new Intent("android.intent.action.CREATE_DOCUMENT");
         in.addCategory("android.intent.category.OPENABLE");
         in.setType(mimeType);
         in.putExtra("android.intent.extra.TITLE", FileUtils.defaultNameFor(mimeType));
-        core.blobLauncher.launch(in, null);
+        core.saveLauncher.launch(in);
     }
 
     @JavascriptInterface public String openFile(String name) {
@@ -1528,7 +1534,7 @@ public final class CoreWebViewBridge {
         if (name != null) {
             if (name.trim().length() != 0) {
                 try {
-                    FileInputStream fis = new FileInputStream(resolveInside(core.rootDir, name));
+                    FileInputStream fis = new FileInputStream(resolveInside(core.filesDir, name));
                     String storyJson = WebAppController.readStream(fis);
                     fis.close();
                     result = storyJson;
@@ -1598,7 +1604,7 @@ public final class CoreWebViewBridge {
 
         try {
             JSONArray jsonArray = new JSONArray();
-            File f = core.rootDir;
+            File f = core.filesDir;
             File[] listFiles = f.listFiles();
 
             for (int i = 0; i < listFiles.length; i++) {
@@ -1615,8 +1621,8 @@ public final class CoreWebViewBridge {
 
     @JavascriptInterface public void openSMBFile(String sessionId, String path, String callbackId) {
         WebAppController cvm = core;
-        if (cvm.server == null) {
-            cvm.initServer();
+        if (cvm.fileServer == null) {
+            cvm.startFileServer();
         }
         SmbNetworkBrowser operation = (SmbNetworkBrowser) core.smbSessions.get(sessionId);
         if (operation == null) {
@@ -1625,7 +1631,7 @@ public final class CoreWebViewBridge {
             }
         } else {
             if (core.cacheDir == null) {
-                core.initCacheDir();
+                core.ensureCacheDir();
             }
             String ext = "";
             String name = path;
@@ -1642,7 +1648,7 @@ public final class CoreWebViewBridge {
 
             String cacheName = name + "_" + System.currentTimeMillis() + "." + ext.toLowerCase();
             String absolutePath = new File(core.cacheDir, cacheName).getAbsolutePath();
-            String fileUrl = "http://localhost:" + core.serverPort + "/getfile?fileId=" + Uri.encode(cacheName);
+            String fileUrl = "http://localhost:" + core.port + "/getfile?fileId=" + Uri.encode(cacheName);
 
             core.executor.execute(new SmbDownloadTask(this, absolutePath, operation, path, callbackId, fileUrl, (byte) 1));
         }
@@ -1651,7 +1657,7 @@ public final class CoreWebViewBridge {
     @JavascriptInterface public void pickDirectory() {
         Log.d("A LOG HERE", "got pickDirectory");
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-        core.treeLauncher.launch(intent, null);
+        core.pickFolderLauncher.launch(intent);
     }
 
     @JavascriptInterface public void presentGplayRateWindow() {
@@ -1731,7 +1737,7 @@ public final class CoreWebViewBridge {
         WebAppController cvm = core;
         MainActivity activity = cvm.activity;
 
-        if (core.appReceiver != null) {
+        if (core.packageReceiver != null) {
 
         } else {
 
@@ -1742,7 +1748,7 @@ public final class CoreWebViewBridge {
             PackageChangeReceiver receiver = new PackageChangeReceiver();
             receiver.activity = activity;
             receiver.webView = webView;
-            core.appReceiver = receiver;
+            core.packageReceiver = receiver;
 
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.intent.action.PACKAGE_ADDED");
@@ -1751,7 +1757,7 @@ public final class CoreWebViewBridge {
             filter.addAction("android.intent.action.PACKAGE_REMOVED");
             filter.addDataScheme("package");
 
-            FileUtils.registerReceiver(activity, core.appReceiver, filter, null);
+            FileUtils.registerReceiver(activity, core.packageReceiver, filter, null);
         }
 
     }
@@ -1780,10 +1786,10 @@ public final class CoreWebViewBridge {
             if (prefString != null) {
 
                 Uri projected = Uri.parse(prefString);
-                DocFile retFile = DocFile.fromUri(bridge.core.activity, projected);
+                DocumentFile retFile = DocumentFile.fromTreeUri(bridge.core.activity, projected);
                 if (retFile.exists()) {
-                    Log.d("A LOG HERE", "returning " + bridge.core.toJson(retFile, true).toString());
-                    result = bridge.core.toJson(retFile, true).toString();
+                    Log.d("A LOG HERE", "returning " + bridge.core.describeDocument(retFile, true).toString());
+                    result = bridge.core.describeDocument(retFile, true).toString();
                 } else {
                     result = null;
                 }
@@ -1805,7 +1811,7 @@ public final class CoreWebViewBridge {
                 Log.d("save file", "try save content " + content);
                 File file = null;
                 try {
-                    file = resolveInside(core.rootDir, name);
+                    file = resolveInside(core.filesDir, name);
                     if (!file.exists()) {
                         file.createNewFile();
                     }
@@ -1842,7 +1848,7 @@ public final class CoreWebViewBridge {
             WebAppController origCore = core;
 
             try {
-                File file = resolveInside(core.rootDir, name);
+                File file = resolveInside(core.filesDir, name);
                 if (!file.exists()) {
                     file.createNewFile();
                 }
@@ -1866,7 +1872,7 @@ public final class CoreWebViewBridge {
 
         Log.d("A LOG HERE", "got saveAndroidFolderReference");
         try {
-            PendingFile target = coreWebViewManager.core.findHolder(holderId);
+            PendingFile target = coreWebViewManager.core.findFile(holderId);
             if (target != null) {
                 if (target.isDirectory) {
                     Log.d("A LOG HERE", "engaging saveAndroidFolderReference");
@@ -1888,7 +1894,7 @@ public final class CoreWebViewBridge {
 
         } else {
             try {
-                PendingFile target = coreWebViewManager.core.findHolder(holderId);
+                PendingFile target = coreWebViewManager.core.findFile(holderId);
                 if (target == null) {
                     activity.runOnUiThread(new ImportStatusTask(coreWebViewManager, holderId, (byte) 0));
                 }
@@ -1914,7 +1920,7 @@ public final class CoreWebViewBridge {
         } else {
             try {
 
-                PendingFile target = coreWebViewManager.core.findHolder(holderId);
+                PendingFile target = coreWebViewManager.core.findFile(holderId);
 
                 if (target == null) {
                     activity.runOnUiThread(new ImportStatusTask(coreWebViewManager, holderId, (byte) 2));
@@ -2070,7 +2076,7 @@ public final class CoreWebViewBridge {
         } else {
 
             try {
-                PendingFile target = core.findHolder(holderId);
+                PendingFile target = core.findFile(holderId);
                 if (target != null) {
                     Log.d("readAndroidFile", "returning: " + serveCachedFile(target));
 
@@ -2095,7 +2101,7 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void setFileServerPort(int port) {
-        core.serverPort = port;
+        core.port = port;
     }
 
     @JavascriptInterface public void setFlash(boolean on) {
@@ -2420,7 +2426,7 @@ public final class CoreWebViewBridge {
             if (assetFile.getName().endsWith(".zip")) {
                 try {
 
-                    new ZipArchiver(assetFile.getPath()).extract(outputFile.getPath());
+                    new ZipFile(assetFile.getPath()).extractAll(outputFile.getPath());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -2435,7 +2441,7 @@ public final class CoreWebViewBridge {
 
         } else {
             if (core.cacheDir == null) {
-                core.initCacheDir();
+                core.ensureCacheDir();
             }
             File cacheFile;
             try {
@@ -2463,13 +2469,9 @@ public final class CoreWebViewBridge {
                 inputData.put("uri", strUrl);
                 inputData.put("isDirectory", false);
 
-                WorkRequestBuilder builder = new WorkRequestBuilder(SMBUploadWorker.class);
-                WorkData data = new WorkData(inputData);
-                DataUtil.attachInput(data);
-                ((WorkSpecRecord) builder.spec).input = data;
-                QueuedWorkRequest request = builder.build();
+                OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(SMBUploadWorker.class).setInputData(new Data.Builder().putAll(inputData).build()).build();
 
-                WorkScheduler.get(core.activity).enqueue(request);
+                WorkManager.getInstance(core.activity).enqueue(request);
 
                 Log.d("uploadImportFileToSMB", "worker crfeated!");
             } else {
@@ -2489,7 +2491,7 @@ public final class CoreWebViewBridge {
             if (holderId <= 0) {
 
             } else {
-                PendingFile target = core.findHolder(holderId);
+                PendingFile target = core.findFile(holderId);
                 if (target == null) {
                     Log.d("uploadImportFileToSMB", "no holder!");
                     return;
@@ -2508,13 +2510,9 @@ public final class CoreWebViewBridge {
                     inputData.put("uri", target.uri.toString());
                     inputData.put("isDirectory", target.isDirectory);
 
-                    WorkRequestBuilder builder = new WorkRequestBuilder(SMBUploadWorker.class);
-                    WorkData data = new WorkData(inputData);
-                    DataUtil.attachInput(data);
-                    ((WorkSpecRecord) builder.spec).input = data;
-                    QueuedWorkRequest request = builder.build();
+                    OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(SMBUploadWorker.class).setInputData(new Data.Builder().putAll(inputData).build()).build();
 
-                    WorkScheduler.get(core.activity).enqueue(request);
+                    WorkManager.getInstance(core.activity).enqueue(request);
 
                     Log.d("uploadImportFileToSMB", "worker crfeated!");
                     return;
@@ -2571,7 +2569,7 @@ public final class CoreWebViewBridge {
         } else {
 
             if (core.cacheDir == null) {
-                core.initCacheDir();
+                core.ensureCacheDir();
             }
             String path = origPath;
             String ext = "";
@@ -2613,7 +2611,7 @@ public final class CoreWebViewBridge {
 
         boolean result;
         try {
-            PendingFile target = core.findHolder(holderId);
+            PendingFile target = core.findFile(holderId);
             if (target == null) {
                 written = false;
             } else {
@@ -2634,7 +2632,7 @@ public final class CoreWebViewBridge {
 
         boolean result;
         try {
-            PendingFile target = core.findHolder(holderId);
+            PendingFile target = core.findFile(holderId);
             if (target == null) {
 
                 result = false;
@@ -2659,7 +2657,7 @@ public final class CoreWebViewBridge {
         if (holderId == -999) {
             target = coreWebViewManager.core.launchFile;
         } else {
-            target = coreWebViewManager.core.findHolder(holderId);
+            target = coreWebViewManager.core.findFile(holderId);
         }
 
         boolean writeOk = false;
@@ -2671,7 +2669,7 @@ public final class CoreWebViewBridge {
         }
 
         if (coreWebViewManager.core.cacheDir == null) {
-            coreWebViewManager.core.initCacheDir();
+            coreWebViewManager.core.ensureCacheDir();
         }
 
         File localFile;
@@ -2736,28 +2734,15 @@ public final class CoreWebViewBridge {
 
     @JavascriptInterface public void zipFolder(String srcFolder, String dstFile) {
         File dirTarget = null;
-        ZipArchiver zip = null;
+        ZipFile zip = null;
 
         try {
             dirTarget = new File(srcFolder);
 
-            zip = new ZipArchiver(dstFile);
+            zip = new ZipFile(dstFile);
 
-            ZipOptions zp = new ZipOptions();
-
-            zp.compressionMethod = 2;
-            zp.compressionLevel = 6;
-            zp.encryptionMethod = 1;
-            zp.encryptFiles = true;
-            zp.aesKeyStrength = 3;
-            zp.aesVersion = 2;
-            zp.overwriteFiles = true;
-            zp.lastModifiedTime = 0L;
-            zp.entryIndex = -1L;
-            zp.includeRoot = true;
-            zp.followLinks = true;
-            zp.fileMode = 2;
-            zip.compress(dirTarget, zp);
+            ZipParameters zp = new ZipParameters();
+            zip.addFolder(dirTarget, zp);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
+import androidx.core.view.WindowInsetsControllerCompat;
+
 import com.bravimex.apps.apeappscore.MainActivity;
 import com.bravimex.camera.docscan.R;
 
@@ -51,7 +53,7 @@ public final class DeferredAction implements Runnable {
                 Activity activity = locHost.core.activity;
                 Window window = activity.getWindow();
                 View decorView = window.getDecorView();
-                WindowStyler styler = new WindowStyler(window, decorView);
+                WindowInsetsControllerCompat styler = new WindowInsetsControllerCompat(window, decorView);
                 // runOnUiThread applies the styling on the main thread, directly if run() is
                 // already there.
                 activity.runOnUiThread(new SmbTask(value, styler, (byte) 13));

@@ -7,6 +7,8 @@ import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.util.Log;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -16,18 +18,28 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Properties;
 
+import jcifs.Address;
+import jcifs.CIFSContext;
+import jcifs.SmbResourceLocator;
+import jcifs.config.PropertyConfiguration;
+import jcifs.context.BaseContext;
+import jcifs.context.SingletonContext;
+import jcifs.smb.NtlmPasswordAuthenticator;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+
 public final class SmbNetworkBrowser {
     public final int smbVersion; // 1 = SMB1, 2 = SMB2, 3 = SMB3
     public final String baseUrl;  // e.g. smb://host/ or smb://host:port/
 
-    public SmbContext baseContext;
-    public WorkRequestBuilder authenticatedContext;
+    public BaseContext baseContext;
+    public CIFSContext authenticatedContext;
     public String username, password, domain;      // SMB users creds if applicable
 
     public SmbNetworkBrowser(int smbVersion, String baseUrl) {
@@ -63,11 +75,11 @@ public final class SmbNetworkBrowser {
      * @param baseFile the SmbFile object that is a directory, uri encoded
      * @return the child files, sorted
      */
-    public static LinkedList collectFiles(SmbFile baseFile) throws SmbIoException {
+    public static LinkedList collectFiles(SmbFile baseFile) throws SmbException {
         LinkedList<NetworkFile> files = new LinkedList<>();
-        boolean isRootFolder = (baseFile.tree.isRoot() || (baseFile.exists() && ((baseFile.attributes & 16) == 16)));
+        boolean isRootFolder = baseFile.isDirectory();
         if (isRootFolder && (baseFile.getType() == 16 || baseFile.exists())) {
-            Iterator iterator = SmbListing.list(baseFile, null);
+            Iterator iterator = Arrays.asList(baseFile.listFiles()).iterator();
             while (iterator.hasNext()) {
                 try {
                     SmbFile fi = (SmbFile) iterator.next();
@@ -76,23 +88,17 @@ public final class SmbNetworkBrowser {
                         Log.d("Network Browser", "* Adding File: " + fi.getName() + " (" + fi.getType() + ")");
                         NetworkFile networkFile = new NetworkFile(fi.getName());
                         try {
-                            networkFile.size = fi.getSize();
+                            networkFile.size = fi.length();
                         } catch (Exception e) {
                             networkFile.size = 0;
                         }
-                        networkFile.location = fi.tree.url.toString();
+                        networkFile.location = fi.getLocator().getURL().toString();
                         networkFile.type = fi.getType();
                         if (fi.getType() != 16 && fi.exists()) {
                             // DO NOTHING AT THIS TIME
                         }
-                        fi.tree.getShare();
-                        boolean isFolder = fi.tree.isRoot();
-                        long lastModified = 0;
-                        if (!isFolder) {
-                            fi.exists();
-                            lastModified = fi.length;
-                        }
-                        networkFile.lastModified = lastModified;
+                        fi.getLocator().getShare();
+                        networkFile.lastModified = fi.lastModified();
                         files.add(networkFile);
                     } else {
                         Log.d("Network Browser", "- Rejecting File: " + fi.getName());
@@ -119,11 +125,10 @@ public final class SmbNetworkBrowser {
             return;
         }
         Log.d("Network Browser", "DO DELETE FOR: " + path);
-        SmbFile file = this.authenticatedContext.getFile(path);
+        SmbFile file = new SmbFile(path, this.authenticatedContext);
         file.close();
         if (file.exists()) {
-            // Bit 1 of the attributes marks a read-only file
-            if (file.getType() != 16 && (!file.exists() || (file.attributes & 1) != 0)) {
+            if (!file.canWrite()) {
                 Log.d("Network Browser", "READ ONLY: " + path);
                 return;
             }
@@ -137,15 +142,15 @@ public final class SmbNetworkBrowser {
         try {
             if (this.smbVersion == 1) {
                 SmbFile smbFile = new SmbFile(srcUrl);
-                SmbInputStream smbInputStream = new SmbInputStream(smbFile, false);
+                InputStream smbInputStream = smbFile.getInputStream();
 
                 BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(destFile));
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(smbInputStream);
 
                 copyStream(bufferedInputStream, bufferedOutputStream);
             } else {
-                SmbFile smbFile = this.getAuthenticatedContext().getFile(srcUrl);
-                SmbInputStream smbInputStream = new SmbInputStream(smbFile, false);
+                SmbFile smbFile = new SmbFile(srcUrl, this.getAuthenticatedContext());
+                InputStream smbInputStream = smbFile.getInputStream();
 
                 BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(destFile));
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(smbInputStream);
@@ -164,12 +169,12 @@ public final class SmbNetworkBrowser {
         Log.d("NetworkBrowser", "DOWNLOAD SRC: " + srcUrl);
         try {
             if (this.smbVersion == 1) {
-                SmbInputStream inputStream = new SmbInputStream(new SmbFile(srcUrl), false);
+                InputStream inputStream = new SmbFile(srcUrl).getInputStream();
                 BufferedInputStream newBufferedInputStream = new BufferedInputStream(inputStream);
                 copyStream(newBufferedInputStream, newBufferedOutputStream);
             } else {
-                SmbFile fi = this.getAuthenticatedContext().getFile(srcUrl);
-                SmbInputStream inputStream = new SmbInputStream(fi, false);
+                SmbFile fi = new SmbFile(srcUrl, this.getAuthenticatedContext());
+                InputStream inputStream = fi.getInputStream();
                 BufferedInputStream newBufferedInputStream = new BufferedInputStream(inputStream);
                 copyStream(newBufferedInputStream, newBufferedOutputStream);
             }
@@ -227,11 +232,11 @@ public final class SmbNetworkBrowser {
                 Log.d("Network Browser", "authenticatedContext is null");
             }
         }
-        SmbAuthContext smbContext = this.authenticatedContext;
+        CIFSContext smbContext = this.authenticatedContext;
         String logPath = baseDir;
         if (this.smbVersion == 1) {
             baseDir = resolveUrl(baseDir);
-            smbContext = SmbManager.getInstance().getAnonymousContext();
+            smbContext = SingletonContext.getInstance().withAnonymousCredentials();
         }
 
         Log.d("Network Browser", "*******************");
@@ -246,32 +251,19 @@ public final class SmbNetworkBrowser {
 
             SmbFile baseFi = new SmbFile(baseDir);
 
-            SmbFile[] fileArray;
-            try (SmbFileIterator iterator = SmbListing.list(baseFi, null)) {
-                ArrayList<SmbFile> files = new ArrayList<>();
-                while (iterator.hasNext()) {
-                    try (SmbFile fi = (SmbFile) iterator.next()) {
-                        if (fi != null) {
-                            files.add(fi);
-                        }
-                    }
-                }
-                fileArray = files.toArray(new SmbFile[files.size()]);
-            } catch (SmbException e) {
-                throw SmbIoException.wrap(e);
-            }
+            SmbFile[] fileArray = baseFi.listFiles();
             for (SmbFile fi : fileArray) {
                 String sType1 = fi.getName();
-                SmbFileContext tree = fi.tree;
+                SmbResourceLocator tree = fi.getLocator();
                 if (!sType1.endsWith("$/")) {
                     NetworkFile networkFile = new NetworkFile(fi.getName());
                     try {
-                        networkFile.size = fi.getSize();
+                        networkFile.size = fi.length();
                     } catch (Exception e) {
                         networkFile.size = 0;
                     }
                     networkFile.lastModified = fi.getDate();
-                    networkFile.location = tree.url.toString();
+                    networkFile.location = tree.getURL().toString();
                     networkFile.type = fi.getType();
                     if (fi.getType() != 16 && fi.exists()) {
                         // DO NOTHING AT THIS TIME
@@ -289,13 +281,13 @@ public final class SmbNetworkBrowser {
             LinkedList returnValue = null;
 
             if (smbContext != null) {
-                SmbFile fi = ((WorkRequestBuilder) smbContext).getFile(baseDir);
+                SmbFile fi = new SmbFile(baseDir, smbContext);
                 if (fi.exists()) {
                     returnValue = collectFiles(fi);
                 }
             } else {
                 Log.d("Network Browser", "Trying with Anonymous");
-                SmbFile fi = ((WorkRequestBuilder) SmbManager.getInstance().getAnonymousContext()).getFile(baseDir);
+                SmbFile fi = new SmbFile(baseDir, SingletonContext.getInstance().withAnonymousCredentials());
                 if (fi.exists()) {
                     returnValue = collectFiles(fi);
                 }
@@ -305,12 +297,10 @@ public final class SmbNetworkBrowser {
         }
     }
 
-    public WorkRequestBuilder getAuthenticatedContext() {
-        WorkRequestBuilder ac = this.authenticatedContext;
+    public CIFSContext getAuthenticatedContext() {
+        CIFSContext ac = this.authenticatedContext;
         if (ac == null) {
-            SmbManager instance = SmbManager.getInstance();
-            AnonymousCredentials sctx = new AnonymousCredentials(null, 2, null, null);
-            ac = new WorkRequestBuilder(instance, sctx);
+            ac = SingletonContext.getInstance().withAnonymousCredentials();
         }
         return ac;
     }
@@ -356,33 +346,33 @@ public final class SmbNetworkBrowser {
                 return;
             }
             Log.d("Network Browser", "USING SERVER NAME: " + server);
-            SmbContext context = this.baseContext;
+            BaseContext context = this.baseContext;
 
             String loginDomain = this.domain;
             String loginUser = this.username;
             String loginPass = this.password;
             if (loginDomain == null) {
-                loginDomain = context.config.defaultDomain;
+                loginDomain = context.getConfig().getDefaultDomain();
             }
             if (loginUser == null) {
-                loginUser = context.config.defaultUsername;
+                loginUser = context.getConfig().getDefaultUsername();
                 if (loginUser == null) {
                     loginUser = "GUEST";
                 }
             }
             if (loginPass == null) {
-                loginPass = context.config.defaultPassword;
+                loginPass = context.getConfig().getDefaultPassword();
                 if (loginPass == null) {
                     loginPass = "";
                 }
             }
 
-            NtlmCredentials ctx = new NtlmCredentials(loginDomain, 0, loginUser, loginPass);
-            ctx.allowAnonymous = false;
-            ctx.baseContextRef = context;
-            authenticatedContext = new WorkRequestBuilder(context, ctx);
-            SmbDomainServer[] addr = context.nameResolver.resolve(server, false);
-            SmbSessionManager.register(authenticatedContext, addr[0]);
+            NtlmPasswordAuthenticator ctx = new NtlmPasswordAuthenticator(loginDomain, loginUser, loginPass);
+            authenticatedContext = context.withCredentials(ctx);
+            // The base URL may name a port (smb://host:port/): resolve the host alone, log on at that port (0 = default)
+            String[] hostPort = server.split(":");
+            Address[] addr = context.getNameServiceClient().getAllByName(hostPort[0], false);
+            context.getTransportPool().logon(authenticatedContext, addr[0], hostPort.length > 1 ? Integer.parseInt(hostPort[1]) : 0);
         } catch (Exception e) {
             Log.d("Network Browser", "CANT LOG IN TO: " + server);
             e.printStackTrace();
@@ -414,8 +404,8 @@ public final class SmbNetworkBrowser {
         }
 
         try {
-            JcifsConfig cfg = new JcifsConfig(myProps);
-            this.baseContext = new SmbContext(cfg);
+            PropertyConfiguration cfg = new PropertyConfiguration(myProps);
+            this.baseContext = new BaseContext(cfg);
         } catch (Exception e) {
             Log.d("SmbFunction", "BASE CONTEXT DFAIL!");
             e.printStackTrace();
@@ -479,46 +469,17 @@ public final class SmbNetworkBrowser {
         SmbFile destFile = new SmbFile(resolveUrl(finalDestUrl));
 
         InputStream in = context.getContentResolver().openInputStream(sourceUri);
-        copyStream(new BufferedInputStream(in), new BufferedOutputStream(new SmbOutputStream(destFile)));
+        copyStream(new BufferedInputStream(in), new BufferedOutputStream(destFile.getOutputStream()));
     }
 
-    public void createDirectory(String folderPath) throws MalformedURLException, SmbIoException {
+    public void createDirectory(String folderPath) throws MalformedURLException, SmbException {
         boolean folderExists = (new SmbFile(resolveUrl(folderPath))).exists();
         if (folderExists) {
             return;
         }
 
         SmbFile directory = new SmbFile(resolveUrl(folderPath));
-        SmbFileContext tree = directory.tree;
-        String path = tree.getUncPath();
-        if (path.length() == 1) {
-            UiMessages.show("Invalid operation for workgroups, servers, or shares");
-        } else {
-            try (SmbSession session = directory.openSession()) {
-                directory.exists();
-                String path1 = tree.getUncPath();
-                SmbLogger log = SmbFile.logger;
-                if (log.isDebugEnabled()) {
-                    log.debug("mkdir: " + path1);
-                }
-                if (session.isSmb2()) {
-                    SmbDirectoryRequest req = new SmbDirectoryRequest(session.getConfig(), path1);
-                    req.createDisposition = 2;
-                    req.createOptions = 1;
-                    SmbSecurityDescriptor sd = new SmbSecurityDescriptor(session.getConfig(), path1);
-                    req.chain(sd);
-                    session.send(req, null);
-                } else {
-                    SmbFileRequest req1 = new SmbFileRequest(session.getConfig(), (byte) 0, path1);
-                    session.send(req1, new SmbResultHandler(session.getConfig()));
-                }
-
-                directory.writeOffset = 0;
-                directory.readOffset = 0;
-            } catch (SmbException e) {
-                throw SmbIoException.wrap(e);
-            }
-        }
+        directory.mkdir();
 
     }
 
@@ -527,24 +488,24 @@ public final class SmbNetworkBrowser {
      *
      * @param context  the context used to open the destination
      * @param srcUrl   the SMB URL of the file to download
-     * @param destFile the DocFile of the destination
+     * @param destFile the DocumentFile of the destination
      * @throws FileNotFoundException If the destination cannot be opened
      */
-    public void downloadToDocument(Context context, String srcUrl, DocFile destFile) throws FileNotFoundException {
+    public void downloadToDocument(Context context, String srcUrl, DocumentFile destFile) throws FileNotFoundException {
         OutputStream localOutputStream;
-        localOutputStream = context.getContentResolver().openOutputStream((Uri) destFile.uri);
+        localOutputStream = context.getContentResolver().openOutputStream(destFile.getUri());
         Log.d("NetworkBrowser", "DOWNLOAD SRC: " + srcUrl);
 
         try {
             if (this.smbVersion == 1) {
-                SmbInputStream inputStream = new SmbInputStream(new SmbFile(srcUrl), false);
+                InputStream inputStream = new SmbFile(srcUrl).getInputStream();
                 BufferedOutputStream dest = new BufferedOutputStream((OutputStream) localOutputStream);
                 BufferedInputStream src = new BufferedInputStream(inputStream);
 
                 copyStream(src, dest);
             } else {
-                SmbFile fi = this.getAuthenticatedContext().getFile(srcUrl);
-                SmbInputStream inputStream = new SmbInputStream(fi, false);
+                SmbFile fi = new SmbFile(srcUrl, this.getAuthenticatedContext());
+                InputStream inputStream = fi.getInputStream();
                 BufferedOutputStream dest = new BufferedOutputStream((OutputStream) localOutputStream);
                 BufferedInputStream src = new BufferedInputStream(inputStream);
                 copyStream(src, dest);

@@ -31,6 +31,11 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.webkit.WebViewAssetLoader;
+
 import com.bravimex.apps.apeappscore.MainActivity;
 import com.bravimex.camera.docscan.R;
 
@@ -71,10 +76,10 @@ public final class WebAppController {
     public boolean serviceRequested;
     public File cacheDir;
     public int nextFileId;
-    public bu0 fileServer;
+    public LocalFileServer fileServer;
     public byte[] pendingBytes;
     public ArrayList<PendingFile> files;
-    public e52 localServer;
+    public WebViewAssetLoader localServer;
     public boolean dirty;
     public boolean busy;
 
@@ -91,11 +96,11 @@ public final class WebAppController {
     public final HashMap<Integer,Uri> pendingDocs;
     public final HashMap<Uri, Uri> pendingUris;
     public final HashMap<Uri, String> documentIds;
-    public final y3 pickFileLauncher;
-    public final y3 pickFolderLauncher;
-    public final y3 createFileLauncher;
-    public final y3 saveLauncher;
-    public final y3 exportLauncher;
+    public final ActivityResultLauncher<Intent> pickFileLauncher;
+    public final ActivityResultLauncher<Intent> pickFolderLauncher;
+    public final ActivityResultLauncher<Intent> createFileLauncher;
+    public final ActivityResultLauncher<Intent> saveLauncher;
+    public final ActivityResultLauncher<Intent> exportLauncher;
 
     public int nextRequestCode;
     public int nextId;
@@ -107,6 +112,23 @@ public final class WebAppController {
     public View customView;
     public WebChromeClient.CustomViewCallback customViewCallback;
 
+    public PendingFile launchFile;
+    public final HashMap<String, SmbNetworkBrowser> smbSessions;
+    public int sessionCounter;
+    public final HashMap<String, String> smbResults;
+    public int resultCounter;
+    public final HashMap<String, TcpClient> sizeCache;
+    public final HashMap<String, TcpServerEntry> nameCache;
+    public final HashMap<String, String> finalResponses;
+    public final HashMap<String, String> externalFetches;
+    public int dlCounter;
+    public boolean flashOn;
+    public boolean flashUnsupported;
+    public String cameraId;
+    public Uri insertedUri;
+    public String shareText;
+    public boolean externalLaunch;
+    public boolean smbStreaming;
 
 
     public WebAppController(MainActivity activity, WebView webView) {
@@ -135,6 +157,23 @@ public final class WebAppController {
         this.documentIds = new HashMap<>();
         this.nextRequestCode = 1;
         this.nextId = 1;
+        this.launchFile = null;
+        this.smbSessions = new HashMap<>();
+        this.sessionCounter = 1;
+        this.smbResults = new HashMap<>();
+        this.resultCounter = 1;
+        this.sizeCache = new HashMap<>();
+        this.nameCache = new HashMap<>();
+        this.finalResponses = new HashMap<>();
+        this.externalFetches = new HashMap<>();
+        this.dlCounter = 1;
+        this.flashOn = false;
+        this.flashUnsupported = false;
+        this.cameraId = null;
+        this.insertedUri = null;
+        this.shareText = null;
+        this.externalLaunch = false;
+        this.smbStreaming = false;
         this.activity = activity;
         this.webView = webView;
 
@@ -168,16 +207,10 @@ public final class WebAppController {
             s.setUserAgentString(userAgent + " ApeAppsCore");
         }
 
-        // start a local server
+        // serve the packaged assets on https://appassets.androidplatform.net (CoreWebViewClient intercepts)
         if (activity.getString(R.string.serve_local).contentEquals("1")) {
-            ArrayList<a71> handlers = new ArrayList<>();
-            a52 st = new a52(activity);
-            handlers.add(new a71(st));
-            ArrayList<d52> androidHandlers = new ArrayList<>();
-            for (a71 p : handlers) androidHandlers.add(new d52(p.a));
-
-            localServer = new e52(androidHandlers);
-
+            localServer = new WebViewAssetLoader.Builder()
+                    .addPathHandler("/", new WebViewAssetLoader.AssetsPathHandler(activity)).build();
         }
 
         this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -201,11 +234,11 @@ public final class WebAppController {
         String filesDirPath = this.activity.getFilesDir().getAbsolutePath();
         this.filesDir = new File(filesDirPath);
 
-        this.pickFileLauncher = this.activity.j(new FileChooserResultHandler(this, (byte) 0), new t3((byte) 1));
-        this.pickFolderLauncher = this.activity.j(new FileChooserResultHandler(this, (byte) 1), new t3((byte) 1));
-        this.createFileLauncher = this.activity.j(new FileChooserResultHandler(this, (byte) 2), new t3((byte) 1));
-        this.saveLauncher = this.activity.j(new FileChooserResultHandler(this, (byte) 3), new t3((byte) 1));
-        this.exportLauncher = this.activity.j(new FileChooserResultHandler(this, (byte) 4), new t3((byte) 1));
+        this.pickFileLauncher = this.activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FileChooserResultHandler(this, (byte) 0));
+        this.pickFolderLauncher = this.activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FileChooserResultHandler(this, (byte) 1));
+        this.createFileLauncher = this.activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FileChooserResultHandler(this, (byte) 2));
+        this.saveLauncher = this.activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FileChooserResultHandler(this, (byte) 3));
+        this.exportLauncher = this.activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FileChooserResultHandler(this, (byte) 4));
     }
 
 
@@ -324,7 +357,7 @@ public final class WebAppController {
 
     public final void requestPermission(int requestCode, String permission) {
         Context ctx = this.activity.getApplicationContext();
-        if (FileUtils.checkSelfPermission(ctx, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (FileUtils.checkPermission(ctx, permission) != PackageManager.PERMISSION_GRANTED) {
             MainActivity act = this.activity;
             boolean shouldShow = true;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
@@ -372,8 +405,8 @@ public final class WebAppController {
         act.runOnUiThread(new ImportWriteResultTask(this, isDocument, id));
     }
 
-    public final JSONObject describeDocument(DocFile d, boolean isDocument) throws JSONException {
-        Uri uri = (Uri) d.uri;
+    public final JSONObject describeDocument(DocumentFile d, boolean isDocument) throws JSONException {
+        Uri uri = d.getUri();
         // Match by Uri, not by filename
         PendingFile pending = null;
         if (this.files != null) {
@@ -394,7 +427,7 @@ public final class WebAppController {
             this.files.add(pending);
         }
         // Name from the display name, falling back to the registered name or "Untitled"
-        String doc = FileUtils.queryForString((Context) d.context, uri, OpenableColumns.DISPLAY_NAME);
+        String doc = FileUtils.queryForString(this.activity, uri, OpenableColumns.DISPLAY_NAME);
         if (doc == null || doc.trim().isEmpty()) doc = pending.name;
         if (doc == null || doc.trim().isEmpty()) doc = "Untitled";
         JSONObject out = new JSONObject();
@@ -404,14 +437,14 @@ public final class WebAppController {
         return out;
     }
 
-    public final DocFile resolveDocument(int rootId, String relPath, boolean create, boolean wantDir) {
+    public final DocumentFile resolveDocument(int rootId, String relPath, boolean create, boolean wantDir) {
         // Find the registered file by id
         PendingFile pf = findFile(rootId);
 
         // Open the root only if it is a folder
-        DocFile root =
+        DocumentFile root =
             (pf != null && pf.isDirectory)
-                ? DocFile.fromTree(this.activity, pf.uri) // true folder
+                ? DocumentFile.fromTreeUri(this.activity, pf.uri) // true folder
                 : null;
 
         if (root == null || relPath == null || relPath.trim().isEmpty()) return null;
@@ -421,7 +454,7 @@ public final class WebAppController {
         while (p.startsWith("/")) p = p.substring(1);
         String[] parts = p.split("/");
 
-        DocFile cur = root;
+        DocumentFile cur = root;
 
         for (int i = 0; i < parts.length; i++) {
             String seg = parts[i];
@@ -429,9 +462,9 @@ public final class WebAppController {
             if (seg.isEmpty() || seg.equals(".") || seg.equals("..")) return null;
 
             // Try to find child by exact displayName
-            DocFile found = null;
-            for (DocFile ch : cur.listFiles()) {
-                String name = FileUtils.queryForString((Context) ch.context, (Uri) ch.uri, OpenableColumns.DISPLAY_NAME);
+            DocumentFile found = null;
+            for (DocumentFile ch : cur.listFiles()) {
+                String name = FileUtils.queryForString(this.activity, ch.getUri(), OpenableColumns.DISPLAY_NAME);
                 if (seg.equals(name)) { found = ch; break; }
             }
 
@@ -443,8 +476,8 @@ public final class WebAppController {
                 // Create the missing node: a file for the last segment unless wantDir, otherwise a folder
                 if (isLast && !wantDir) {
                     // create a file with a generic mime type
-                    Context ctx = (Context) cur.context;
-                    Uri parentUri = (Uri) cur.uri;
+                    Context ctx = this.activity;
+                    Uri parentUri = cur.getUri();
                     Uri created;
                     try {
                         created = DocumentsContract.createDocument(
@@ -453,10 +486,10 @@ public final class WebAppController {
                         created = null;
                     }
                     if (created == null) return null;
-                    cur = new DocFile(ctx, created, (byte) 6);
+                    cur = DocumentFile.fromSingleUri(ctx, created);
                 } else {
                     // create folder
-                    DocFile child = cur.createDirectory(seg);
+                    DocumentFile child = cur.createDirectory(seg);
                     if (child == null) return null;
                     cur = child;
                 }
@@ -559,10 +592,10 @@ public final class WebAppController {
     public final void startFileServer() {
         if (this.cacheDir == null) this.ensureCacheDir();
         try {
-            bu0 server = new bu0(this.port);
-            server.e = this.cacheDir;
+            LocalFileServer server = new LocalFileServer(this.port);
+            server.folder = this.cacheDir;
             this.fileServer = server;
-            server.g();
+            server.start();
             Log.d("FileServer", "Local server started on port " + this.port);
         } catch (IOException ex) {
             Log.e("FileServer", "Couldn't start server", ex);
@@ -584,6 +617,17 @@ public final class WebAppController {
         this.serviceRequested = false;
         this.importing = false;
 
+    }
+
+    // Ends the SMB stream: stops BaseService and forgets that it ran.
+    public final void stopStreaming() {
+        this.activity.stopService(new Intent(this.activity, BaseService.class));
+        this.smbStreaming = false;
+        this.serviceRequested = false;
+    }
+
+    public static String encodeBase64(byte[] bytes) {
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
 }

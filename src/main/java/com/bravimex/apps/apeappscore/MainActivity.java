@@ -28,14 +28,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.util.Log;
@@ -43,20 +40,24 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.WebViewFeature;
 
 import com.bravimex.camera.docscan.R;
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.InterstitialAd;
-import com.squareup.picasso.PicassoProvider;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -64,37 +65,16 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Queue;
-import java.util.concurrent.PriorityBlockingQueue;
-import java.util.concurrent.TimeUnit;
-import java.util.logging.Level;
 
 import unnamed.ActivityBackCallback;
 import unnamed.AdLoadCallback;
 import unnamed.AdRequestConfig;
-import unnamed.AlertDialogBuilder;
-import unnamed.BarStyle;
 import unnamed.BasicListener;
-import unnamed.BitmapLruMap;
-import unnamed.CachedBitmap;
 import unnamed.Checks;
-import unnamed.ClientHandler;
-import unnamed.CompatActivity;
 import unnamed.ConsentListener;
 import unnamed.ConsentManager;
 import unnamed.ConsentRequestTask;
 import unnamed.ConsentState;
-import unnamed.DarkModeDetector;
-import unnamed.DefaultThreadFactory;
-import unnamed.DelegateContextListener;
-import unnamed.DelegateStateProvider;
-import unnamed.DocFile;
-import unnamed.EdgeToEdgeApi28;
-import unnamed.EdgeToEdgeApi29;
-import unnamed.EdgeToEdgeApi30;
-import unnamed.EdgeToEdgeApi35;
-import unnamed.EdgeToEdgeBase;
-import unnamed.EdgeToEdgeSupport;
-import unnamed.EdgeToEdgeView;
 import unnamed.ExtendedRetryExecutor;
 import unnamed.FacebookInterstitialListener;
 import unnamed.FileUtils;
@@ -102,17 +82,9 @@ import unnamed.FullscreenTask;
 import unnamed.GamesApiOptions;
 import unnamed.GamesContextProvider;
 import unnamed.GamesSignInClient;
-import unnamed.ImageComponent;
-import unnamed.ImageDispatcher;
-import unnamed.ImageExecutor;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
-import unnamed.ImageRequestCreator;
-import unnamed.ImageStats;
 import unnamed.ImageTarget;
 import unnamed.LazyProvider;
 import unnamed.LoadTask;
-import unnamed.LocalFileServer;
 import unnamed.MainActivityTask;
 import unnamed.NullFactory;
 import unnamed.PendingPurchasesConfig;
@@ -121,23 +93,16 @@ import unnamed.PurchaseClientBuilder;
 import unnamed.PurchaseParams;
 import unnamed.PurchaseRecord;
 import unnamed.PurchaseRequest;
-import unnamed.RequestKeys;
 import unnamed.ResponseCallback;
 import unnamed.RetryExecutor;
 import unnamed.SerialExecutor;
 import unnamed.SignInListener;
 import unnamed.SimpleCallback;
-import unnamed.SmbRenameTask;
 import unnamed.SourceProviders;
-import unnamed.StateRegistry;
-import unnamed.TargetAction;
 import unnamed.UiTask;
-import unnamed.ViewInsets;
 import unnamed.WebAppController;
-import unnamed.WebFeatures;
-import unnamed.WebViewHelper;
 
-public class MainActivity extends CompatActivity {
+public class MainActivity extends AppCompatActivity {
     public WebView webView;
     public boolean webViewReady = false;
     public boolean mediaStreaming = false;
@@ -148,7 +113,7 @@ public class MainActivity extends CompatActivity {
     public boolean isTelevision = false;
     public boolean permissionRequested = false;
     public boolean pendingLaunch = false;
-    public DocFile purchaseState = null;
+    public DocumentFile purchaseState = null;
     public String pendingToken = null;
     public File cachedFile = null;
     public RetryExecutor retryExecutor = null;
@@ -166,17 +131,11 @@ public class MainActivity extends CompatActivity {
     public String imageUrl = null;
     public String imageName = null;
     public String imagePath = null;
+    // Picasso holds its targets weakly: the pending shortcut's target is kept here until it loads.
+    public ImageTarget imageTarget = null;
     public ConsentState consentInfo;
     public String loadedUrl = null;
     public boolean consentFinalized = false;
-
-    /**
-     * Registered in the constructor, before any lifecycle callback can run.
-     */
-    public MainActivity() {
-        ((StateRegistry) stateController.registry).registerProvider("androidx:appcompat", new DelegateStateProvider(this));
-        addContextListener(new DelegateContextListener(this));
-    }
 
     @Override
     public final boolean dispatchKeyEvent(KeyEvent keyEvent) {
@@ -222,56 +181,7 @@ public class MainActivity extends CompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Edge-to-edge: transparent status bar, light and dark scrims behind the navigation bar
-        BarStyle statusBarStyle = new BarStyle(0, 0, new DarkModeDetector((byte) 4));
-        // 0xE6FFFFFF is white at alpha 230 of 255, about 90% opaque. 0x801B1B1B is dark grey at
-        // alpha 128, about 50% opaque.
-        BarStyle navigationBarStyle = new BarStyle(0xE6FFFFFF, 0x801B1B1B, new DarkModeDetector((byte) 4));
-        View decorView = getWindow().getDecorView();
-        // The helper is chosen once per process and cached in a static field, so later activities
-        // reuse it. The SDK checks run from the highest level down, so the newest matching variant
-        // is used.
-        EdgeToEdgeBase edgeToEdge = EdgeToEdgeSupport.impl;
-        if (edgeToEdge == null) {
-            int sdkVersion = Build.VERSION.SDK_INT;
-            if (sdkVersion >= 35) {
-                edgeToEdge = new EdgeToEdgeApi35();
-            } else if (sdkVersion >= 30) {
-                edgeToEdge = new EdgeToEdgeApi30();
-            } else if (sdkVersion >= 29) {
-                edgeToEdge = new EdgeToEdgeApi29();
-            } else if (sdkVersion >= 28) {
-                edgeToEdge = new EdgeToEdgeApi28();
-            } else {
-                edgeToEdge = new EdgeToEdgeBase();
-            }
-            EdgeToEdgeSupport.impl = edgeToEdge;
-        }
-        SmbRenameTask applyBarStyles = new SmbRenameTask(edgeToEdge, statusBarStyle, navigationBarStyle, this, decorView, (byte) 1);
-        ViewGroup decorGroup = (ViewGroup) decorView;
-        // The check uses instanceof, so a marker tagged with any helper variant counts as already
-        // attached. A null child within getChildCount is treated as an index error.
-        boolean markerAttached = false;
-        for (int index = 0; index < decorGroup.getChildCount(); index++) {
-            View child = decorGroup.getChildAt(index);
-            if (child == null) {
-                throw new IndexOutOfBoundsException();
-            }
-            if (child.getTag() instanceof EdgeToEdgeBase) {
-                markerAttached = true;
-                break;
-            }
-        }
-        // A hidden view tagged with the helper is attached to the decor view only once
-        if (!markerAttached) {
-            View markerView = new EdgeToEdgeView(applyBarStyles, decorGroup.getContext());
-            markerView.setTag(edgeToEdge);
-            markerView.setVisibility(View.GONE);
-            markerView.setWillNotDraw(true);
-            decorGroup.addView(markerView);
-        }
-        applyBarStyles.run();
-        Window window = getWindow();
-        edgeToEdge.adjustCutoutMode(window);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_main);
 
         UiModeManager uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
@@ -431,11 +341,11 @@ public class MainActivity extends CompatActivity {
         this.mainHolder.addView(this.webView);
         this.adHolder = this.findViewById(R.id.adHolder);
 
-        if (WebFeatures.isSupported("WEB_MESSAGE_LISTENER")) {
-            if (WebFeatures.isSupported("GET_WEB_VIEW_CLIENT"))
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER)) {
+            if (WebViewFeature.isFeatureSupported(WebViewFeature.GET_WEB_VIEW_CLIENT))
                 this.webView.getWebViewClient();
             // The "*" origin rule matches every origin.
-            WebViewHelper.addMessageListener(webView, "insets", new HashSet<String>(Arrays.asList("*")), new BasicListener((byte)19));
+            WebViewCompat.addWebMessageListener(webView, "insets", new HashSet<String>(Arrays.asList("*")), new BasicListener((byte)19));
         } else {
             Log.w("WebViewFeature", "The WEB_MESSAGE_LISTENER feature is not supported on this device. CSS `env()` insets will not be available.");
         }
@@ -445,10 +355,10 @@ public class MainActivity extends CompatActivity {
             this.webView.setBackgroundColor(Color.TRANSPARENT);
             this.webView.setLayerType(View.LAYER_TYPE_NONE, null);
         }
-        ViewInsets.setInsetsListener(this.adHolder, new BasicListener((byte)20));
-        ViewInsets.setInsetsListener(this.mainHolder, new SignInListener(this, (byte)0));
+        ViewCompat.setOnApplyWindowInsetsListener(this.adHolder, new BasicListener((byte)20));
+        ViewCompat.setOnApplyWindowInsetsListener(this.mainHolder, new SignInListener(this, (byte)0));
         this.activityCallback = new ActivityBackCallback(this, (byte)1);
-        getBackDispatcher().addCallback(this, activityCallback);
+        getOnBackPressedDispatcher().addCallback(this, activityCallback);
         if (!getString(R.string.raw_filesystem_access).contentEquals("0")) {
             // On API 30 and later, all-files access is granted in Settings, not through a runtime
             // dialog. The per-app settings screen is tried first. If no activity handles it, the
@@ -515,9 +425,9 @@ public class MainActivity extends CompatActivity {
             runOnUiThread(new MainActivityTask(this, (byte)3));
         }
         // The streamer is resumed only if it was both enabled and still marked running.
-        if(webHost != null && webHost.streamerEnabled && webHost.streamerRunning) {
+        if(webHost != null && webHost.serviceRequested && webHost.smbStreaming) {
             Log.d("onResume", "RESUMED WITH STREAMER RUNNING!");
-            webHost.resumeStreamer();
+            webHost.requestServiceAction();
         }
     }
 
@@ -525,49 +435,28 @@ public class MainActivity extends CompatActivity {
     public final void onDestroy() {
         // Native and system resources are released before super.onDestroy.
         if (this.webHost != null) {
-            if (this.webHost.textToSpeech != null) {
-                this.webHost.textToSpeech.stop();
-                this.webHost.textToSpeech.shutdown();
+            if (this.webHost.tts != null) {
+                this.webHost.tts.stop();
+                this.webHost.tts.shutdown();
             }
-            if(this.webHost.torchEnabled) {
+            if(this.webHost.flashOn) {
                 try {
                     this.webHost.cameraManager.setTorchMode(this.webHost.cameraId, false);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 // Cleared even when turning the torch off failed, so it is not retried.
-                this.webHost.torchEnabled = false;
+                this.webHost.flashOn = false;
             }
             if(this.webHost.fileServer != null) {
-                LocalFileServer fileServer = this.webHost.fileServer;
-                try {
-                    // The server socket is closed first, so no new clients are accepted while the
-                    // existing ones are closed.
-                    LocalFileServer.closeQuietly(fileServer.serverSocket);
-                    // Iterates over a copy, so changes to the live client list during shutdown do
-                    // not disturb the loop.
-                    List<Object> clients = new ArrayList<Object>((List<?>) fileServer.runner.clients);
-                    for (Object client : clients) {
-                        ClientHandler clientHandler = (ClientHandler) client;
-                        LocalFileServer.closeQuietly(clientHandler.inputStream);
-                        LocalFileServer.closeQuietly(clientHandler.socket);
-                    }
-                    // join blocks the main thread until the server thread ends. Failures are
-                    // logged, not rethrown.
-                    Thread serverThread = fileServer.serverThread;
-                    if (serverThread != null) {
-                        serverThread.join();
-                    }
-                } catch (Exception ex) {
-                    LocalFileServer.LOG.log(Level.SEVERE, "Could not stop all connections", ex);
-                }
+                this.webHost.fileServer.stop();
                 Log.d("FileServer", "Local server stopped");
             }
             // unregisterReceiver throws if the receiver is not registered. That failure is caught,
             // and the field is cleared either way.
             if(this.webHost.packageReceiver != null) {
                 try {
-                    this.webHost.context.unregisterReceiver(this.webHost.packageReceiver);
+                    this.webHost.activity.unregisterReceiver(this.webHost.packageReceiver);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -586,8 +475,8 @@ public class MainActivity extends CompatActivity {
         // is checked. A denial leaves that request unanswered.
         if(requestCode == 240 || requestCode == 243) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (this.webHost != null && this.webHost.permissionRequest != null)
-                    this.webHost.permissionRequest.grant(this.webHost.permissionRequest.getResources());
+                if (this.webHost != null && this.webHost.pendingPermission != null)
+                    this.webHost.pendingPermission.grant(this.webHost.pendingPermission.getResources());
             }
         }
         // Code 241 retries the last image load with the arguments loadImage saved. It does this
@@ -683,106 +572,15 @@ public class MainActivity extends CompatActivity {
 
     /**
      * The arguments are stored first so that permission result 241 can repeat this exact call.
-     * Must run on the main thread, because the shared key builder below is not synchronized.
+     * Must run on the main thread: Picasso throws otherwise, and for a blank path. A null path
+     * loads nothing.
      */
     public final void loadImage(String imageUrl, String imageType, String imagePath) {
         this.imageUrl = imageUrl;
         this.imageName = imageType;
         this.imagePath = imagePath;
-        // Double-checked creation of the shared loader. Needs PicassoProvider.context to be set
-        // already, and throws otherwise. The image executor has exactly 3 threads and takes work
-        // from a priority queue.
-        if (ImageLoader.singleton == null) {
-            synchronized (ImageLoader.class) {
-                if (ImageLoader.singleton == null) {
-                    Context providerContext = PicassoProvider.context;
-                    if (providerContext == null) {
-                        throw new IllegalStateException("context == null");
-                    }
-                    Context applicationContext = providerContext.getApplicationContext();
-                    ImageComponent downloader = new ImageComponent(applicationContext, (byte)7);
-                    ImageComponent cache = new ImageComponent(applicationContext, (byte)3);
-                    ImageExecutor service = new ImageExecutor(3, 3, 0L, TimeUnit.MILLISECONDS, new PriorityBlockingQueue<>(), new DefaultThreadFactory((byte)1));
-                    ImageStats stats = new ImageStats(cache);
-                    ImageDispatcher dispatcher = new ImageDispatcher(applicationContext, service, ImageLoader.mainHandler, downloader, cache, stats);
-                    ImageLoader.singleton = new ImageLoader(applicationContext, dispatcher, cache, stats);
-                }
-            }
-        }
-        ImageLoader picassoClient = ImageLoader.singleton;
-
-        ImageRequestCreator picasso;
-        // A null path creates a request with no URI. The check further down then cancels any
-        // pending load for this target and returns without loading anything.
-        if(imagePath == null) {
-            picasso = new ImageRequestCreator(picassoClient, null);
-        }
-        else {
-            // A blank path, such as "  ", is rejected rather than parsed into an empty URI.
-            if (imagePath.trim().length() == 0) {
-                Checks.failArgument("Path must not be empty.");
-                return;
-            }
-            Uri uri = Uri.parse(imagePath);
-            picasso = new ImageRequestCreator(picassoClient, uri);
-        }
-        ImageTarget callback = new ImageTarget(this, imageType, imageUrl);
-        System.nanoTime();
-        if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
-            Checks.failState("Method call should happen from the main thread.");
-            return;
-        }
-        if ((Uri) picasso.builder.uri == null) {
-            picasso.loader.cancelRequest(callback);
-            return;
-        }
-        ImageRequestCreator.nextId.getAndIncrement();
-        AlertDialogBuilder requestBuilder = picasso.builder;
-        int priority = requestBuilder.priority;
-        // Priority 0 means unset. It is replaced with 2, and the 2 is written back to the builder
-        // as well.
-        if (priority == 0) {
-            priority = 2;
-            requestBuilder.priority = 2;
-        }
-        Uri requestUri = (Uri) requestBuilder.uri;
-        ImageRequest request = new ImageRequest(requestUri, priority);
-        // Cache key: the request URI followed by a newline
-        StringBuilder keyBuilder = RequestKeys.keyBuilder;
-        if (requestUri != null) {
-            String uriText = requestUri.toString();
-            keyBuilder.ensureCapacity(uriText.length() + 50);
-            keyBuilder.append(uriText);
-        } else {
-            keyBuilder.ensureCapacity(50);
-            keyBuilder.append(0);
-        }
-        keyBuilder.append('\n');
-        String requestKey = keyBuilder.toString();
-        // The builder is shared and static, so it must be emptied after every use. Otherwise the
-        // next key would start with this one.
-        keyBuilder.setLength(0);
-        Bitmap cachedBitmap = null;
-        CachedBitmap cachedImage = (CachedBitmap) ((BitmapLruMap) picasso.loader.cache.entries).get(requestKey);
-        if (cachedImage != null) {
-            cachedBitmap = cachedImage.bitmap;
-        }
-        Handler handler = picasso.loader.stats.handler;
-        // The stats handler receives message 0 on a cache hit and 1 on a miss.
-        if (cachedBitmap != null) {
-            handler.sendEmptyMessage(0);
-        } else {
-            handler.sendEmptyMessage(1);
-        }
-        // On a hit, any queued request for this target is cancelled, then the bitmap is delivered
-        // at once on the calling thread. On a miss, a TargetAction under the same key is enqueued.
-        if (cachedBitmap != null) {
-            picasso.loader.cancelRequest(callback);
-            callback.onBitmapLoaded(cachedBitmap);
-        } else {
-            TargetAction action = new TargetAction(picasso.loader, callback, request, requestKey);
-            picasso.loader.enqueue(action);
-        }
+        this.imageTarget = new ImageTarget(this, imageType, imageUrl);
+        Picasso.get().load(imagePath).into(this.imageTarget);
     }
 
     /**

@@ -2,6 +2,9 @@ package com.bravimex.camera.docscan;
 
 import android.app.Application;
 
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+
 import com.bravimex.apps.library.AnalyticsHelper;
 import com.bravimex.apps.library.HeliosHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -13,8 +16,9 @@ import java.util.ArrayList;
 /**
  * Holds what the scanner's screens share: the project list, the project being shown, the file a
  * camera capture goes to, and the analytics helper. Starts the image loader the page grid uses.
+ * Gives WorkManager its configuration, so it starts on first use (the SMB transfers of the shell).
  */
-public class PDFApplication extends Application {
+public class PDFApplication extends Application implements Configuration.Provider {
 
 	public ArrayList<Project> projectList;
 	public File captureFile;
@@ -26,6 +30,12 @@ public class PDFApplication extends Application {
 		super.onCreate();
 		analyticsHelper = new AnalyticsHelper(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+	}
+
+	@NonNull
+	@Override
+	public Configuration getWorkManagerConfiguration() {
+		return new Configuration.Builder().build();
 	}
 
 	public AnalyticsHelper getAnalyticsHelper() {

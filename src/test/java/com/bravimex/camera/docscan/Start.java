@@ -37,6 +37,11 @@ public class Start {
 		launch("com.bravimex.camera.docscan.ProjectListActivity");
 	}
 
+	@Test
+	public void webShell() throws Exception {
+		launch("com.bravimex.apps.apeappscore.MainActivity");
+	}
+
 	private static void launch(String className) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		// The user allows storage when the app asks.
