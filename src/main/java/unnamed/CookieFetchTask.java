@@ -70,10 +70,12 @@ public final class CookieFetchTask implements Runnable {
                     }
                 }
                 int status = connection.getResponseCode();
-                List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
-                if (setCookies != null) {
-                    for (String setCookie : setCookies) {
-                        addCookies(jar, setCookie.split(";", 2)[0]);
+                // Header names are case-insensitive; the JDK's header map is not.
+                for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+                    if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                        for (String setCookie : header.getValue()) {
+                            addCookies(jar, setCookie.split(";", 2)[0]);
+                        }
                     }
                 }
                 String location = connection.getHeaderField("Location");
