@@ -1974,7 +1974,9 @@ public final class CoreWebViewBridge {
         Uri inserted = resolver.insert(imageUri, values);
         webAppController.insertedUri = inserted;
         core.executor.execute(new SmbTask(core, dataUrl, (byte) 6));
-        activity.runOnUiThread(new AdActionTask(this, (byte) 4));
+        if (share) {
+            activity.runOnUiThread(new AdActionTask(this, (byte) 4));
+        }
     }
 
     @JavascriptInterface public void scanLAN(int port, int timeout, String callbackId) {
