@@ -1897,6 +1897,7 @@ public final class CoreWebViewBridge {
                 PendingFile target = coreWebViewManager.core.findFile(holderId);
                 if (target == null) {
                     activity.runOnUiThread(new ImportStatusTask(coreWebViewManager, holderId, (byte) 0));
+                    return;
                 }
                 try {
                     target.writeText(text);
@@ -1924,6 +1925,7 @@ public final class CoreWebViewBridge {
 
                 if (target == null) {
                     activity.runOnUiThread(new ImportStatusTask(coreWebViewManager, holderId, (byte) 2));
+                    return;
                 }
                 try {
                     target.writeBytes(bytes);
