@@ -26,6 +26,8 @@ public final class MainActivityTask implements Runnable {
         switch (code) {
             case 1:
                 activity.webView.pauseTimers();
+                // A stream that runs on is resumed (BaseService "5002") when the activity comes back.
+                activity.webHost.serviceRequested = activity.webHost.smbStreaming;
                 return;
 
             case 2:
