@@ -15,21 +15,23 @@ public final class EventDispatcher {
 
     public void clientEvent(TcpClient client, String type, String data) {
         if (client.server == null) {
-            post("tcpClientEvent('" + client.id + "', '" + type + "', " + quote(data) + ");");
+            post(host, "tcpClientEvent('" + client.id + "', '" + type + "', " + quote(data) + ");");
         } else {
             serverEvent(client.server.entry.id, client.id, type, data);
         }
     }
 
     public void serverEvent(String serverId, String clientId, String type, String data) {
-        post("tcpServerEvent('" + serverId + "', " + quote(clientId) + ", '" + type + "', " + quote(data) + ");");
+        post(host, "tcpServerEvent('" + serverId + "', " + quote(clientId) + ", '" + type + "', " + quote(data) + ");");
     }
 
-    private static String quote(String value) {
+    // A string as a JavaScript argument: quoted and escaped, or null.
+    static String quote(String value) {
         return value == null ? "null" : "'" + DeferredAction.escapeJs(value) + "'";
     }
 
-    private void post(final String script) {
+    // Tells the page script on the UI thread.
+    static void post(final CoreWebViewBridge host, final String script) {
         host.core.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -24,7 +24,7 @@ public final class ScanCallback implements ActivityResultCallback<ActivityResult
     }
 
     public void onResults(List results) {
-        post("scanLANComplete('" + DeferredAction.escapeJs(callbackId) + "', '" + DeferredAction.escapeJs(new JSONArray(results).toString()) + "');");
+        EventDispatcher.post(host, "scanLANComplete('" + DeferredAction.escapeJs(callbackId) + "', '" + DeferredAction.escapeJs(new JSONArray(results).toString()) + "');");
     }
 
     @Override
@@ -37,20 +37,7 @@ public final class ScanCallback implements ActivityResultCallback<ActivityResult
                 text = data.getDataString();
             }
         }
-        post("launchSpecificAppResult('" + DeferredAction.escapeJs(callbackId) + "', " + result.getResultCode() + ", "
-                + (text == null ? "null" : "'" + DeferredAction.escapeJs(text) + "'") + ");");
-    }
-
-    private void post(final String script) {
-        host.core.activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    host.core.webView.loadUrl("javascript:" + script);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        EventDispatcher.post(host, "launchSpecificAppResult('" + DeferredAction.escapeJs(callbackId) + "', " + result.getResultCode() + ", "
+                + EventDispatcher.quote(text) + ");");
     }
 }
