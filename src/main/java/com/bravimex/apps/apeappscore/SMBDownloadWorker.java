@@ -3,7 +3,6 @@ package com.bravimex.apps.apeappscore;
 import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
-import android.webkit.MimeTypeMap;
 
 import androidx.annotation.NonNull;
 import androidx.documentfile.provider.DocumentFile;
@@ -11,6 +10,7 @@ import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import unnamed.FileUtils;
 import unnamed.SmbNetworkBrowser;
 
 /**
@@ -33,15 +33,11 @@ public class SMBDownloadWorker extends Worker {
         Uri target = Uri.parse(input.getString("uri"));
         Log.d("SMBDownloadWorker", "download " + input.getInt("dlId", 0) + ": " + path);
         try {
-            SmbNetworkBrowser browser = new SmbNetworkBrowser(input.getInt("smbLevel", 2), input.getString("ip"));
-            if (input.getString("username") != null) {
-                browser.login(input.getString("username"), input.getString("password"), input.getString("domain"));
-            }
+            SmbNetworkBrowser browser = session(input);
             if (input.getBoolean("isDirectory", false)) {
                 String name = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
                 name = name.substring(name.lastIndexOf('/') + 1);
-                String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name));
-                DocumentFile created = DocumentFile.fromTreeUri(context, target).createFile(mime == null ? "application/octet-stream" : mime, name);
+                DocumentFile created = DocumentFile.fromTreeUri(context, target).createFile(FileUtils.mimeOf(name), name);
                 if (created == null) {
                     return Result.failure();
                 }
@@ -54,5 +50,14 @@ public class SMBDownloadWorker extends Worker {
             e.printStackTrace();
             return Result.failure();
         }
+    }
+
+    // The SMB session the bridge described in the work's input, logged in when it has a user.
+    static SmbNetworkBrowser session(Data input) {
+        SmbNetworkBrowser browser = new SmbNetworkBrowser(input.getInt("smbLevel", 2), input.getString("ip"));
+        if (input.getString("username") != null) {
+            browser.login(input.getString("username"), input.getString("password"), input.getString("domain"));
+        }
+        return browser;
     }
 }

@@ -33,10 +33,7 @@ public class SMBUploadWorker extends Worker {
         Uri source = Uri.parse(input.getString("uri"));
         Log.d("SMBUploadWorker", "upload " + input.getInt("dlId", 0) + ": " + source + " to " + path);
         try {
-            SmbNetworkBrowser browser = new SmbNetworkBrowser(input.getInt("smbLevel", 2), input.getString("ip"));
-            if (input.getString("username") != null) {
-                browser.login(input.getString("username"), input.getString("password"), input.getString("domain"));
-            }
+            SmbNetworkBrowser browser = SMBDownloadWorker.session(input);
             if (input.getBoolean("isDirectory", false)) {
                 for (DocumentFile file : DocumentFile.fromTreeUri(context, source).listFiles()) {
                     if (file.isFile()) {
