@@ -887,7 +887,7 @@ public class ProjectDetailFragment extends Fragment {
 
 				/** Text components are opened in Helios when it is installed. */
 				if (HeliosHelper.isHeliosInstalled(getActivity())) {
-					openTextFile(component.getUri());
+					openTextFile(FileProvider.getUriForFile(getActivity(), "com.bravimex.camera.docscan.fileProvider", new File(component.getUri().getPath())));
 				} else {
 					HeliosHelper.nagForHelios(getActivity(), getString(R.string.current_platform), "PDF Document Scanner", "Text Editor", analyticsHelper);
 				}

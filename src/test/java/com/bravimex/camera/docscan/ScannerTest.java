@@ -81,14 +81,23 @@ public class ScannerTest {
 		ProjectListActivity list = startList();
 		assertEquals(app.getString(R.string.no_files_plus), ShadowToast.getTextOfLatestToast());
 
-		project("Alpha", "612:792", "a.jpg", "b.txt");
+		project("House Papers", "612:792", "a.jpg", "b.txt");
 		write(new File(workspace, "Beta.pdf"), "%PDF");
 		for (String dir : new String[] {"_compile", "_quick", "_temp", "ocr_langs", "Raw Scans", "cache", "audio"}) new File(workspace, dir).mkdir();
-		for (String f : new String[] {"tmpexport.tmp", "x.aacfi", "354_var_package.wvp", "Alpha.pds", "tmp.pdf", "x.pdb", "x.png"}) write(new File(workspace, f), "x");
+		for (String f : new String[] {"tmpexport.tmp", "x.aacfi", "354_var_package.wvp", "House Papers.pds", "tmp.pdf", "x.pdb", "x.png"}) write(new File(workspace, f), "x");
 		list = startList();
-		assertEquals(Arrays.asList("Alpha", "Beta.pdf"), names(app.projectList));
+		assertEquals(Arrays.asList("House Papers", "Beta.pdf"), names(app.projectList));
 		assertEquals(2, app.projectList.get(0).getPageCount());
-		assertEquals(2, ((RecyclerView) list.findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
+		RecyclerView rv = list.findViewById(R.id.my_recycler_view);
+		assertEquals(2, rv.getAdapter().getItemCount());
+
+		// At the default 320dp width the name breaks only between words, and the row's buttons show whole.
+		View row = rv.findViewHolderForAdapterPosition(0).itemView;
+		assertEquals(320, row.getWidth());
+		android.text.Layout name = ((TextView) row.findViewById(R.id.project_name)).getLayout();
+		assertTrue(name.getLineCount() <= 2);
+		for (int i = 0; i + 1 < name.getLineCount(); i++) assertEquals(' ', name.getText().charAt(name.getLineEnd(i) - 1));
+		showWhole(row, R.id.project_card_btn_rename, R.id.project_card_btn_delete, R.id.project_card_btn_save, R.id.project_card_btn_send);
 	}
 
 	// N2
@@ -209,6 +218,21 @@ public class ScannerTest {
 		assertEquals(2, rv.getAdapter().getItemCount());
 		assertEquals("Page 2", ((TextView) card(rv, 1).findViewById(R.id.component_card_tv_page_number)).getText().toString());
 		assertEquals("some text", ((TextView) card(rv, 1).findViewById(R.id.component_card_tv_text_preview)).getText().toString());
+		int[] buttons = {R.id.component_card_btn_send, R.id.component_card_btn_delete, R.id.component_card_btn_ocr};
+		showWhole(card(rv, 0), buttons);
+		for (int id : buttons) assertEquals(card(rv, 0).findViewById(buttons[0]).getWidth(), card(rv, 0).findViewById(id).getWidth(), 1);
+
+		PackageInfo helios = new PackageInfo();
+		helios.packageName = "com.bravimex.helios";
+		shadowOf(app.getPackageManager()).installPackage(helios);
+		android.os.StrictMode.setVmPolicy(new android.os.StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
+		card(rv, 1).performClick();
+		Intent text = shadowOf(detail).getNextStartedActivity();
+		assertEquals("content", text.getData().getScheme());
+		assertEquals(Intent.FLAG_GRANT_WRITE_URI_PERMISSION, text.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		assertEquals("some text", new String(app.getContentResolver().openInputStream(text.getData()).readAllBytes()));
+		android.os.StrictMode.setVmPolicy(android.os.StrictMode.VmPolicy.LAX);
+		shadowOf(app.getPackageManager()).deletePackage("com.bravimex.helios");
 
 		choose(detail, R.id.iv_new_component, 0);
 		Intent camera = shadowOf(detail).getNextStartedActivity();
@@ -420,6 +444,16 @@ public class ScannerTest {
 		rv.measure(0, 0);
 		rv.layout(0, 0, 1080, 4000);
 		return rv.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	/** Each button is as wide as it asks to be (or, with a weight, wider than a sliver) and ends inside its row. */
+	private static void showWhole(View card, int... ids) {
+		for (int id : ids) {
+			View button = card.findViewById(id);
+			View row = (View) button.getParent();
+			assertTrue(button.getWidth() >= Math.max(button.getLayoutParams().width, 30));
+			assertTrue(button.getRight() <= row.getWidth() - row.getPaddingRight());
+		}
 	}
 
 	private static Intent awaitStarted(Activity activity) {
