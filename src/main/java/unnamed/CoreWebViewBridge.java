@@ -1842,7 +1842,7 @@ public final class CoreWebViewBridge {
             activity.runOnUiThread(new FileOpCallback(core, callbackId, (byte) 0));
         } else if (name.trim().length() == 0) {
             activity.runOnUiThread(new FileOpCallback(core, callbackId, (byte) 0));
-        } else if (callback != null) {
+        } else if (bytes == null) {
             activity.runOnUiThread(new FileOpCallback(core, callbackId, (byte) 0));
         } else {
             WebAppController origCore = core;

@@ -130,7 +130,7 @@ public class WebFilesTest {
         CoreWebViewBridge b = bridge(a);
         b.saveFile("notes.txt", "milk");
         b.saveFileBytes("raw.bin", new byte[]{1});
-        b.saveFileBytesWithCallbackid("two.bin", new byte[]{3}, 7, null);
+        b.saveFileBytesWithCallbackid("two.bin", new byte[]{3}, 7, "onTwoSaved");
         assertEquals("saveFileBytesComplete(7);", page(a));
         assertEquals("milk\n\3\n", b.openFile("notes.txt") + b.openFile("two.bin"));
         b.deleteFile("raw.bin");

@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
                         if(this.deepLinkUrl.trim().isEmpty())
                             this.deepLinkUrl = null;
                     }
-                    if (scheme.contentEquals("content")) {
+                    else if (scheme.contentEquals("content")) {
                         String filename = null;
                         Cursor returnCursor = null;
                         try {

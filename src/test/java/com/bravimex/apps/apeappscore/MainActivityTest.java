@@ -78,6 +78,8 @@ public class MainActivityTest {
         assertEquals("open:b", bridge(activity).getLaunchParm());
         activity = start(intent().setData(Uri.parse("https://example.com/page?x=1"))).get();
         assertEquals("https://example.com/page?x=1", bridge(activity).getLaunchURL());
+        // A link is only the launch URL, no launch file.
+        assertFalse(bridge(activity).doesLaunchFileExist());
     }
 
     @Test
