@@ -219,8 +219,9 @@ public class ScannerTest {
 		assertEquals("Page 2", ((TextView) card(rv, 1).findViewById(R.id.component_card_tv_page_number)).getText().toString());
 		assertEquals("some text", ((TextView) card(rv, 1).findViewById(R.id.component_card_tv_text_preview)).getText().toString());
 		int[] buttons = {R.id.component_card_btn_send, R.id.component_card_btn_delete, R.id.component_card_btn_ocr};
-		showWhole(card(rv, 0), buttons);
-		for (int id : buttons) assertEquals(card(rv, 0).findViewById(buttons[0]).getWidth(), card(rv, 0).findViewById(id).getWidth(), 1);
+		View imageCard = card(rv, 0);
+		showWhole(imageCard, buttons);
+		for (int id : buttons) assertEquals(imageCard.findViewById(buttons[0]).getWidth(), imageCard.findViewById(id).getWidth(), 1);
 
 		PackageInfo helios = new PackageInfo();
 		helios.packageName = "com.bravimex.helios";
