@@ -73,7 +73,8 @@ class ConstraintAnchor {
         return this.margin;
     }
 
-    // Checks whether the anchor matching any dependent's side on its owner is connected
+    // Checks whether the anchor matching any dependent's side on its owner is connected; a
+    // dependent with no such side (none, baseline or a center) is passed over
     public final boolean isAnyDependentResolved() {
         final HashSet<ConstraintAnchor> dependents = this.dependents;
         if (dependents != null) {
@@ -110,7 +111,7 @@ class ConstraintAnchor {
                         Diagnostics.report(ListJoiner.toName(type));
                         return false;
                 }
-                if (straightAnchor.isConnected()) {
+                if (straightAnchor != null && straightAnchor.isConnected()) {
                     return true;
                 }
             }

@@ -76,7 +76,6 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
@@ -300,7 +299,7 @@ public final class CoreWebViewBridge {
         SmbNetworkBrowser browser = (SmbNetworkBrowser) webViewBridge.core.smbSessions.get(sessionId);
 
         if (browser != null) {
-            Executors.newSingleThreadExecutor().execute(new SmbTask(browser, path, (byte) 7));
+            core.executor.execute(new SmbTask(browser, path, (byte) 7));
         }
     }
 
@@ -1237,11 +1236,10 @@ public final class CoreWebViewBridge {
 
     @JavascriptInterface public void importFile(String mimeTypes, boolean isMultiple) {
         Log.d("CoreWebViewManager", "DO IMPORT FILES: " + mimeTypes);
-        mimeTypes.split(",");
-
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
         intent.addCategory("android.intent.category.OPENABLE");
         intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes.split(","));
 
         core.pickFileLauncher.launch(intent);
     }
@@ -1510,7 +1508,7 @@ public final class CoreWebViewBridge {
             Intent in = new Intent("android.intent.action.CREATE_DOCUMENT");
             in.addCategory("android.intent.category.OPENABLE");
             in.setType(mimeType);
-            in.putExtra("android.intent.extra.TITLE", FileUtils.defaultNameFor(mimeType));
+            in.putExtra("android.intent.extra.TITLE", name != null ? name : FileUtils.defaultNameFor(mimeType));
             core.saveLauncher.launch(in);
 
         }
@@ -1524,7 +1522,7 @@ public final class CoreWebViewBridge {
         Intent in = new Intent("android.intent.action.CREATE_DOCUMENT");
         in.addCategory("android.intent.category.OPENABLE");
         in.setType(mimeType);
-        in.putExtra("android.intent.extra.TITLE", FileUtils.defaultNameFor(mimeType));
+        in.putExtra("android.intent.extra.TITLE", name != null ? name : FileUtils.defaultNameFor(mimeType));
         core.saveLauncher.launch(in);
     }
 
@@ -1903,6 +1901,8 @@ public final class CoreWebViewBridge {
                     target.writeText(text);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    activity.runOnUiThread(new ImportStatusTask(coreWebViewManager, holderId, (byte) 0));
+                    return;
                 }
                 activity.runOnUiThread(new ImportStatusTask(coreWebViewManager, holderId, (byte) 1));
             } catch (Exception ex2) {
@@ -1931,6 +1931,8 @@ public final class CoreWebViewBridge {
                     target.writeBytes(bytes);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    activity.runOnUiThread(new ImportStatusTask(coreWebViewManager, holderId, (byte) 2));
+                    return;
                 }
                 activity.runOnUiThread(new ImportStatusTask(coreWebViewManager, holderId, (byte) 3));
             } catch (Exception ex2) {
@@ -2020,7 +2022,8 @@ public final class CoreWebViewBridge {
         }
 
         String[] parts = localIp.split("\\.");
-        new Timer().schedule(new ScanTimeoutTask(scanner), timeout);
+        scanner.timer = new Timer();
+        scanner.timer.schedule(new ScanTimeoutTask(scanner), timeout);
 
         String prefix = StringUtils.joinWithSeparator(new StringBuilder().append(parts[0]).append(".").append(parts[1]).append("."), parts[2], ".");
         scanner.remaining = 0;
@@ -2690,16 +2693,16 @@ public final class CoreWebViewBridge {
                 Uri uri = Uri.fromFile(localFile);
 
                 ContentResolver resolver = coreWebViewManager.core.activity.getContentResolver();
-                InputStream stream = resolver.openInputStream(uri);
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
-                int word = stream.read();
-                while (word != -1) {
-                    os.write(word);
-                    word = stream.read();
+                try (InputStream stream = resolver.openInputStream(uri)) {
+                    int word = stream.read();
+                    while (word != -1) {
+                        os.write(word);
+                        word = stream.read();
+                    }
                 }
 
                 byte[] array = os.toByteArray();
-                stream.close();
                 os.close();
                 target.writeBytes(array);
                 writeOk = true;

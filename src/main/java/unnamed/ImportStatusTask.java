@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Tells the page how saving into an imported file went: 0 and 1 saveImportFileData (no such file,
- * saved), 2 and 3 saveImportFileDataBytes (no such file, saved), as
+ * Tells the page how saving into an imported file went: 0 and 1 saveImportFileData (no such file
+ * or the write failed, saved), 2 and 3 saveImportFileDataBytes (the same), as
  * saveImportFileDataComplete(id, saved) and saveImportFileDataBytesComplete(id, saved).
  */
 public final class ImportStatusTask implements Runnable {

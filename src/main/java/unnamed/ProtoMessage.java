@@ -7,8 +7,9 @@ public final class ProtoMessage extends BaseLiteMessage {
       return DEFAULT_INSTANCE;
    }
 
-   public static void parseFrom(MessageInput input, ExtensionLookup extensions) {
+   public static ProtoMessage parseFrom(MessageInput input, ExtensionLookup extensions) {
       ProtoMessage message = (ProtoMessage)BaseLiteMessage.parseMessage(DEFAULT_INSTANCE, input, extensions);
+      return message;
    }
 
    @Override

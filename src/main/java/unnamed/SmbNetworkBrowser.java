@@ -12,7 +12,6 @@ import androidx.documentfile.provider.DocumentFile;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -60,13 +59,14 @@ public final class SmbNetworkBrowser {
         byte[] buffer1 = new byte[2 * 1024 * 1024];
         int bytesRead;
 
-        while ((bytesRead = inputStream.read(buffer1)) > 0) {
-            outputStream.write(buffer1, 0, bytesRead);
-        }
+        // Both streams are closed whether or not the copy went through.
+        try (inputStream; outputStream) {
+            while ((bytesRead = inputStream.read(buffer1)) > 0) {
+                outputStream.write(buffer1, 0, bytesRead);
+            }
 
-        inputStream.close();
-        outputStream.flush();
-        outputStream.close();
+            outputStream.flush();
+        }
     }
 
     /**
@@ -125,7 +125,7 @@ public final class SmbNetworkBrowser {
             return;
         }
         Log.d("Network Browser", "DO DELETE FOR: " + path);
-        SmbFile file = new SmbFile(path, this.authenticatedContext);
+        SmbFile file = new SmbFile(path, this.getAuthenticatedContext());
         file.close();
         if (file.exists()) {
             if (!file.canWrite()) {
@@ -159,10 +159,12 @@ public final class SmbNetworkBrowser {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // No file is left where the download failed, so the caller sees that it did.
+            destFile.delete();
         }
     }
 
-    public void downloadToUri(Context context, Uri destUri, String srcUrl) throws FileNotFoundException {
+    public void downloadToUri(Context context, Uri destUri, String srcUrl) throws IOException {
         ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(destUri, "w");
         FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
         BufferedOutputStream newBufferedOutputStream = new BufferedOutputStream(fileOutputStream);
@@ -180,10 +182,17 @@ public final class SmbNetworkBrowser {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            newBufferedOutputStream.close();
+            pfd.close();
         }
     }
 
     public String resolveUrl(String baseUrl) {
+        // A missing user name or password counts as an empty one.
+        String username = this.username == null ? "" : this.username;
+        String password = this.password == null ? "" : this.password;
         if (this.username == null || this.username.isEmpty()) {
             if (this.password == null || this.password.isEmpty()) {
                 return baseUrl; // We have nothing, just return base url
@@ -192,25 +201,25 @@ public final class SmbNetworkBrowser {
         if (!baseUrl.contains(":") || !baseUrl.contains("@")) {
 
             // EXPLICIT DOMAIN
-            String newName = "smb://" + this.username.replace("@", "%40") + ":" + this.password.replace("@", "%40") + "@" + baseUrl.replace("smb://", "");
+            String newName = "smb://" + username.replace("@", "%40") + ":" + password.replace("@", "%40") + "@" + baseUrl.replace("smb://", "");
             if (this.domain != null && !this.domain.trim().isEmpty()) {
-                if (!this.username.contains("@")) {
-                    newName = "smb://" + this.domain + ";" + this.username + ":" + this.password.replace("@", "%40") + "@" + baseUrl.replace("smb://", "");
+                if (!username.contains("@")) {
+                    newName = "smb://" + this.domain + ";" + username + ":" + password.replace("@", "%40") + "@" + baseUrl.replace("smb://", "");
                 }
             }
 
             if (this.domain != null && this.domain.trim().isEmpty()) {
-                if (this.username.contains("@")) {
-                    String[] creds = this.username.split("@");
-                    newName = "smb://" + creds[1] + ";" + creds[0] + ":" + this.password.replace("@", "%40") + "@" + baseUrl.replace("smb://", "");
+                if (username.contains("@")) {
+                    String[] creds = username.split("@");
+                    newName = "smb://" + creds[1] + ";" + creds[0] + ":" + password.replace("@", "%40") + "@" + baseUrl.replace("smb://", "");
                 }
             }
 
-            if (this.password.isEmpty()) {
-                newName = "smb://" + this.username + "@" + baseUrl.replace("smb://", "");
+            if (password.isEmpty()) {
+                newName = "smb://" + username + "@" + baseUrl.replace("smb://", "");
             }
 
-            if (!this.username.isEmpty()) {
+            if (!username.isEmpty()) {
                 return newName;
             }
         }
@@ -385,7 +394,7 @@ public final class SmbNetworkBrowser {
         myProps.setProperty("jcifs.smb.client.dfs.disabled", "true");
         myProps.setProperty("jcifs.smb.client.disableSpnegoIntegrity", "true");
         myProps.setProperty("jcifs.resolveOrder", "BCAST,DNS");
-        myProps.setProperty("jcifs.smb.lmCompatibility", "0");
+        myProps.setProperty("jcifs.smb.lmCompatibility", "3");
         myProps.setProperty("jcifs.netbios.hostname", "AndroidNetworkBrowser");
         myProps.setProperty("jcifs.smb.client.signingPreferred", "false");
         myProps.setProperty("jcifs.smb.client.ipcSigningEnforced", "false");
@@ -468,8 +477,9 @@ public final class SmbNetworkBrowser {
         // 5. SMB 연결 및 스트림 복사
         SmbFile destFile = new SmbFile(resolveUrl(finalDestUrl));
 
-        InputStream in = context.getContentResolver().openInputStream(sourceUri);
-        copyStream(new BufferedInputStream(in), new BufferedOutputStream(destFile.getOutputStream()));
+        try (InputStream in = context.getContentResolver().openInputStream(sourceUri)) {
+            copyStream(new BufferedInputStream(in), new BufferedOutputStream(destFile.getOutputStream()));
+        }
     }
 
     public void createDirectory(String folderPath) throws MalformedURLException, SmbException {
@@ -489,9 +499,9 @@ public final class SmbNetworkBrowser {
      * @param context  the context used to open the destination
      * @param srcUrl   the SMB URL of the file to download
      * @param destFile the DocumentFile of the destination
-     * @throws FileNotFoundException If the destination cannot be opened
+     * @throws IOException If the destination cannot be opened or the download fails
      */
-    public void downloadToDocument(Context context, String srcUrl, DocumentFile destFile) throws FileNotFoundException {
+    public void downloadToDocument(Context context, String srcUrl, DocumentFile destFile) throws IOException {
         OutputStream localOutputStream;
         localOutputStream = context.getContentResolver().openOutputStream(destFile.getUri());
         Log.d("NetworkBrowser", "DOWNLOAD SRC: " + srcUrl);
@@ -512,6 +522,9 @@ public final class SmbNetworkBrowser {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            localOutputStream.close();
         }
     }
 }

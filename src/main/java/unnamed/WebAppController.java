@@ -183,8 +183,8 @@ public final class WebAppController {
         s.setDatabaseEnabled(true);
         s.setAllowContentAccess(true);
         s.setAllowFileAccess(true);
-        s.setAllowFileAccessFromFileURLs(true);
-        s.setAllowUniversalAccessFromFileURLs(true);
+        s.setAllowFileAccessFromFileURLs(false);
+        s.setAllowUniversalAccessFromFileURLs(false);
         s.setMediaPlaybackRequiresUserGesture(false);
         s.setCacheMode(WebSettings.LOAD_DEFAULT);
         s.setSafeBrowsingEnabled(false);
@@ -515,8 +515,8 @@ public final class WebAppController {
         try (OutputStream os = act.getContentResolver().openOutputStream(uri)) {
             os.write(this.pendingBytes);
             os.flush();
-        }catch (Exception ex) {ex.printStackTrace();}
-        // 2) Register the file
+        }catch (Exception ex) {ex.printStackTrace(); return;}
+        // 2) Register the file, once it was written
         if (this.files == null) this.files = new ArrayList<>();
         try {
             PendingFile pending = new PendingFile(this, uri);

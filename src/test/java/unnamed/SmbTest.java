@@ -15,6 +15,10 @@ import android.os.Looper;
 
 import com.bravimex.apps.apeappscore.MainActivity;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
+
 import org.json.JSONArray;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -35,6 +39,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
@@ -42,7 +47,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class SmbTest {
     static final String PASS = "s3cret";
-    static File dir, share;
+    static File dir, share, open;
     static Process smbd;
     static String host, base;
 
@@ -55,12 +60,15 @@ public class SmbTest {
         dir = Files.createTempDirectory("smbd").toFile();
         share = new File(dir, "share");
         share.mkdir();
+        open = new File(dir, "public");
+        open.mkdir();
         int port = freePort();
         String conf = ("[global]\nserver role = standalone server\ninterfaces = 127.0.0.1\nbind interfaces only = yes\n"
-                + "disable netbios = yes\nsmb ports = " + port + "\nntlm auth = yes\nserver min protocol = NT1\n"
+                + "disable netbios = yes\nsmb ports = " + port + "\nserver min protocol = NT1\n"
                 + "map readonly = yes\nstore dos attributes = no\npassdb backend = tdbsam:@/passdb.tdb\nprivate dir = @\n"
                 + "lock directory = @\nstate directory = @\ncache directory = @\npid directory = @\nncalrpc dir = @/rpc\n"
-                + "log file = @/log\n[share]\npath = @/share\nread only = no\n").replace("@", dir.getPath());
+                + "log file = @/log\n[share]\npath = @/share\nread only = no\n[public]\npath = @/public\nread only = no\nguest ok = yes\n"
+                + "force user = root\n").replace("@", dir.getPath());
         File file = new File(dir, "smb.conf");
         Files.write(file.toPath(), conf.getBytes());
         File input = new File(dir, "password");
@@ -190,6 +198,11 @@ public class SmbTest {
         bridge.smbDelete(session(1, PASS, ""), base + "edit/one.txt", "d4");
         assertEquals("true", result("d4"));
         assertFalse(new File(folder, "one.txt").exists());
+        // Without a login, later versions delete as a guest.
+        Files.write(new File(open, "guest.txt").toPath(), "x".getBytes());
+        bridge.smbDelete(bridge.createSMBOperation(2, host), host + "public/guest.txt", "d5");
+        assertEquals("true", result("d5"));
+        assertFalse(new File(open, "guest.txt").exists());
     }
 
     @Test
@@ -215,6 +228,11 @@ public class SmbTest {
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(": txt"));
         bridge.viewSMBFile("99", base + "get/notes.txt", "v2");
         told("smbViewFileDone('v2')");
+        // Once the file is gone from the share, viewing it fails and leaves no earlier copy behind.
+        new File(share, "get/notes.txt").delete();
+        bridge.viewSMBFile(id, base + "get/notes.txt", "v3");
+        told("smbViewFileDone('v3')");
+        assertFalse(new File(activity.webHost.cacheDir, "notes.txt").exists());
     }
 
     static String get(String path, String range) throws IOException {
@@ -267,7 +285,7 @@ public class SmbTest {
         File folder = folder("work", "one.txt", "two.txt");
         File local = activity.getFilesDir();
         String id = session(2, PASS, "");
-        for (String name : new String[]{"one.txt", "two.txt"}) {
+        for (String name : new String[]{"one.txt", "two.txt", "gone.txt"}) {
             bridge.exportFile(name, "");
             pick(new File(local, name));
             String url = told("exportFileComplete(");
@@ -276,6 +294,9 @@ public class SmbTest {
         }
         await(() -> new File(local, "two.txt").length() > 0 && new File(local, "one.txt").length() > 0);
         assertEquals("one.txt", read(new File(local, "one.txt")));
+        // A file missing from the share fails its download.
+        WorkQuery failed = WorkQuery.Builder.fromStates(List.of(WorkInfo.State.FAILED)).build();
+        await(() -> WorkManager.getInstance(activity).getWorkInfos(failed).get().size() == 1);
 
         Files.write(new File(local, "picked.txt").toPath(), "picked".getBytes());
         bridge.importFile("*/*", false);
@@ -317,5 +338,10 @@ public class SmbTest {
         assertEquals("smb://ann%40corp:p%40ss@nas/s/", browser.resolveUrl("smb://nas/s/"));
         // A URL that already holds credentials is left as it is.
         assertEquals("smb://bob:x@nas/s/", browser.resolveUrl("smb://bob:x@nas/s/"));
+        // A missing password counts as none, and a password without a user adds nothing.
+        browser.login("ann", null, null);
+        assertEquals("smb://ann@nas/s/", browser.resolveUrl("smb://nas/s/"));
+        browser.login(null, "p", null);
+        assertEquals("smb://nas/s/", browser.resolveUrl("smb://nas/s/"));
     }
 }

@@ -205,6 +205,14 @@ public class WebFilesTest {
         assertEquals("saveImportFileDataComplete(9, false);", page(a));
         b.saveImportFileDataBytes(new byte[]{1}, 9);
         assertEquals("saveImportFileDataBytesComplete(9, false);", page(a));
+        // A write that fails is told as failed, and an export that could not be written is not told at all.
+        file("r/a.txt").delete();
+        file("r/a.txt").mkdir();
+        b.saveImportFileData("x", 1);
+        assertEquals("saveImportFileDataComplete(1, false);", page(a));
+        b.exportFile("a.txt", "x");
+        pick(a, doc("r/a.txt"));
+        assertEquals("saveImportFileDataComplete(1, false);", page(a));
     }
 
     @Test public void w5FolderAccessThroughTheTreePicker() throws Exception {

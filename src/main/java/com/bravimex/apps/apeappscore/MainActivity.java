@@ -248,25 +248,27 @@ public class MainActivity extends AppCompatActivity {
                                 returnCursor.close();
                             }
                         }
+                        // Without a display name the file is named after the uri's last segment.
+                        if (filename == null) {
+                            filename = launchIntent.getData().getLastPathSegment();
+                        }
                         // The display name comes from another app; keep only its last path segment
                         if (filename != null) {
                             filename = new File(filename).getName();
                         }
-                        try {
-                            InputStream inputStream = getContentResolver().openInputStream(launchIntent.getData());
+                        try (InputStream inputStream = getContentResolver().openInputStream(launchIntent.getData())) {
                             // Leaving the labeled block skips only the rest of intent handling.
                             // cachedFile stays null, and the rest of onCreate still runs.
                             if (inputStream == null)
                                 break readIntent;
-                            FileOutputStream outputStream = new FileOutputStream(getCacheDir().getPath() + "/" + filename);
-                            byte buffer[] = new byte[1024];
-                            int bytesRead;
-                            // Copies in 1 KB chunks and stops when read returns 0 or -1.
-                            while ((bytesRead = inputStream.read(buffer)) > 0) {
-                                outputStream.write(buffer, 0, bytesRead);
+                            try (FileOutputStream outputStream = new FileOutputStream(getCacheDir().getPath() + "/" + filename)) {
+                                byte buffer[] = new byte[1024];
+                                int bytesRead;
+                                // Copies in 1 KB chunks and stops when read returns 0 or -1.
+                                while ((bytesRead = inputStream.read(buffer)) > 0) {
+                                    outputStream.write(buffer, 0, bytesRead);
+                                }
                             }
-                            outputStream.close();
-                            inputStream.close();
                         }
                         catch (Exception ex) {
                             Log.d("CORE", "ERROR: " + ex.getMessage());

@@ -72,6 +72,8 @@ public class MainActivityTest {
     public void startLoadsThePackagedPageAndHandsTheLaunchExtrasToIt() {
         MainActivity activity = start(intent().putExtra("launch_path", "folder/a.pdf")).get();
         assertEquals("file:///android_asset/packaged/index.html", shadowOf(activity.webView).getLastLoadedUrl());
+        // The page's script reaches neither other local files nor other origins through its file origin.
+        assertFalse(activity.webView.getSettings().getAllowFileAccessFromFileURLs() || activity.webView.getSettings().getAllowUniversalAccessFromFileURLs());
         assertEquals("launch_path=folder/a.pdf", bridge(activity).getLaunchParm());
         // A shortcut's value wins and is handed on as it is.
         activity = start(intent().putExtra("launch_path", "a").putExtra("wac_shortcut_intent", "open:b")).get();
