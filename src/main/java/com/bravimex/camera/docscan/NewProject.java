@@ -138,7 +138,9 @@ public class NewProject extends AppCompatActivity
             page_height = 1224;
         }
 
-        ProjectCreator.createNewProject(this, project_name, workspaceUri, page_width, page_height);
+        // The creator has told the user why a project could not be made.
+        if (ProjectCreator.createNewProject(this, project_name, workspaceUri, page_width, page_height) == null)
+            return;
 
         // The list is created here if it has not been loaded yet.
         if(application.projectList == null)

@@ -159,10 +159,11 @@ public class PDFHelper
             {
                 byte[] buffer;
 
-                FileInputStream fis = new FileInputStream(text_file);
-                buffer = new byte[fis.available()];
-                fis.read(buffer);
-                fis.close();
+                try (FileInputStream fis = new FileInputStream(text_file))
+                {
+                    buffer = new byte[fis.available()];
+                    fis.read(buffer);
+                }
 
                 line = new String(buffer);
             }
@@ -236,13 +237,17 @@ public class PDFHelper
     }
 
     /**
-     * Zero margins let the image fill the page. A failed decode leaves bmp null, the exception is
-     * caught and null is returned.
+     * Zero margins let the image fill the page. A file that does not decode returns null before
+     * any temp file is opened.
      */
     private File buildPDFitext(File image, int x, int y, int num)
     {
         try
         {
+            Bitmap bmp = BitmapFactory.decodeFile(image.getPath());
+
+            if (bmp == null) return null;
+
             File temp_dir = new File(workspaceUri + File.separator + "_temp");
 
             if (!temp_dir.exists()) temp_dir.mkdir();
@@ -257,8 +262,6 @@ public class PDFHelper
                     new FileOutputStream(workspaceUri + File.separator + "_temp" + File.separator + "temp_" + num + "_" + projectName + ".pdf"));
 
             iText_pdf.open();
-
-            Bitmap bmp = BitmapFactory.decodeFile(image.getPath());
 
             Log.d("PDF Document Scanner", "Image decoded!");
 

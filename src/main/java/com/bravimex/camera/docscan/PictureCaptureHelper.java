@@ -29,7 +29,6 @@ import com.bravimex.apps.library.HeliosHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -177,12 +176,12 @@ public class PictureCaptureHelper {
 	    		
 	    	case REQUEST_OCR_PRO_CONVERSION:
 	    		
-	    		// The OCR result goes to ocrTarget, not captureFile. If there are no extras or no
-	    		// target, nothing is written and no listener is called.
+	    		// The OCR result goes to ocrTarget, not captureFile. If there are no extras, no
+	    		// target or no text, nothing is written and no listener is called.
 	    		if (data != null){
 	    			if (data.getExtras() != null && ocrTarget != null) {
-						stringToTextFile(data.getExtras().getString("converted_text"), ocrTarget);
-						if (mCAptureListener != null)
+						// Without text, or when the write fails, no page is reported.
+						if (stringToTextFile(data.getExtras().getString("converted_text"), ocrTarget) && mCAptureListener != null)
 							mCAptureListener.onCaptureComplete(ocrTarget);
 					}
 	    		}
@@ -390,10 +389,14 @@ public class PictureCaptureHelper {
     	try {
     		in = new FileInputStream(captureFile);
 			myBitmap = BitmapFactory.decodeStream(in, null, options); 
-		} catch (FileNotFoundException e) {
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 			return;
 		}
+		// A file that is no image is left as it is.
+		if (myBitmap == null)
+			return;
     	//this code fixes the orientation after taking a picture
     	try {
 			ExifInterface exif = new ExifInterface(captureFile.getPath());
@@ -485,8 +488,10 @@ public class PictureCaptureHelper {
         cursor.moveToFirst();
 
         columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        if (columnIndex == -1)
+        if (columnIndex == -1) {
+        	cursor.close();
         	return;
+        }
         
         picPath = cursor.getString(columnIndex);
         cursor.close();
@@ -502,8 +507,11 @@ public class PictureCaptureHelper {
             //Check if a neew page is being created
             if (createTargetFile){
             	// Example: captureFile "/x/Proj" and a picked "/dcim/IMG_1.jpg" give
-            	// "/x/Proj/IMG_1.jpg". captureFile keeps this new value afterwards.
-            	String newPath = captureFile.getPath() + File.separator + camPic.getName();
+            	// "/x/Proj/IMG_1.jpg". captureFile keeps this new value afterwards, so a later
+            	// result edits that page, and a later import goes into the page's folder.
+            	createTargetFile = false;
+            	File folder = captureFile.isFile() ? captureFile.getParentFile() : captureFile;
+            	String newPath = folder.getPath() + File.separator + camPic.getName();
             	captureFile = new File(newPath);
             	pageFile = captureFile;
             }
@@ -513,6 +521,10 @@ public class PictureCaptureHelper {
             	return;
     		
             Bitmap bitmap = getImageResized(activity,selectedImage);
+            if (bitmap == null) {
+            	Toast.makeText(activity, "Unable to open file!", Toast.LENGTH_SHORT).show();
+            	return;
+            }
 	        // With isCamera false, the rotation comes from the MediaStore ORIENTATION column
 	        // queried on pageFile's content Uri.
 	        int rotation = getRotation(activity, FileProvider.getUriForFile(activity, "com.bravimex.camera.docscan.fileProvider", pageFile), false);
@@ -641,7 +653,7 @@ public class PictureCaptureHelper {
 	
 	/**
 	 * Decodes the image with decreasing sample sizes until it is
-	 * at least 400 pixels wide or the full size is reached.
+	 * at least 400 pixels wide or the full size is reached; null when it cannot be read.
 	 * 
 	 * @param cxt
 	 * @param selectedImage
@@ -657,6 +669,8 @@ public class PictureCaptureHelper {
         int count = 0;
         do {
         		bitmap = decodeBitmap(cxt, selectedImage, inSampleSize[count]);
+        		if (bitmap == null)
+        			return null;
                 Log.d("PictureCaptureHelper", "resizer: new bitmap width = " + bitmap.getWidth());
                 count++;
         } while (bitmap.getWidth() < 400 && count < inSampleSize.length);
@@ -668,13 +682,15 @@ public class PictureCaptureHelper {
 		BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 		// Each pass reopens and decodes the whole stream at the new sample size.
 		bitmapOptions.inSampleSize = inSample;
-        AssetFileDescriptor assetFile = null;
-        try {
-            assetFile = cxt.getContentResolver().openAssetFileDescriptor(selectedImage, "r");
-        } catch (FileNotFoundException e) {
+        Bitmap bitmap = null;
+        // The descriptor is closed after each pass; an image that cannot be opened or decoded gives null.
+        try (AssetFileDescriptor assetFile = cxt.getContentResolver().openAssetFileDescriptor(selectedImage, "r")) {
+            bitmap = BitmapFactory.decodeFileDescriptor(assetFile.getFileDescriptor(), null, bitmapOptions);
+        } catch (IOException e) {
             e.printStackTrace();
         }
-        Bitmap bitmap = BitmapFactory.decodeFileDescriptor(assetFile.getFileDescriptor(), null, bitmapOptions);
+        if (bitmap == null)
+            return null;
         Log.d("PictureCaptureHelper", bitmapOptions.inSampleSize+" sample method bitmap ... " + bitmap.getWidth()+" " + bitmap.getHeight());
 		return bitmap;
 	}
@@ -708,23 +724,24 @@ public class PictureCaptureHelper {
 	 * 
 	 * @param data - the string to write
 	 * @param theFile - the file to write to
+	 * @return false when there is no string or the write fails; no file is then left
 	 */
-	public static void stringToTextFile(String data, File theFile) {
+	public static boolean stringToTextFile(String data, File theFile) {
 		//Create a new file
-	   try{
-	         //creat a file for writing into the file
-	         FileOutputStream fout= new FileOutputStream(theFile);
+	   //creat a file for writing into the file
+	   try (FileOutputStream fout= new FileOutputStream(theFile)) {
 	         
-	         //writing the byte
+	         //writing the byte; getBytes uses the platform default charset
 	         fout.write(data.getBytes());
 
-	         //flush and close the file
+	         //flush the file, which is closed on every path
 	         fout.flush();
-	         // The stream is opened before data.getBytes(), so a null string leaves an empty file.
-	         // All errors are swallowed, and getBytes uses the platform default charset.
-	         fout.close();
+	         return true;
 	   	   }
-	   catch (Exception e){}
+	   catch (Exception e){
+	   	   theFile.delete();
+	   	   return false;
+	   }
 	}
 	
 	/**

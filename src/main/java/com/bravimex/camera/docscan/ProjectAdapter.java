@@ -108,9 +108,12 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ViewHold
 		           @Override
 		           public void onClick(View v) {
 		        	   // The position is read at click time, so it follows inserts and removals
-		        	   // made since binding. setOnCallbackListener must be called before the first
-		        	   // click, or mCallbacks is null here.
-		        	   int i = ViewHolder.this.getPosition();
+		        	   // made since binding; a row that is being removed has none and is ignored.
+		        	   // setOnCallbackListener must be called before the first click, or mCallbacks
+		        	   // is null here.
+		        	   int i = ViewHolder.this.getAdapterPosition();
+		        	   if (i == RecyclerView.NO_POSITION)
+		        		   return;
 		        	   Project p = pList.get(i);
 		        	   // Null entries in the list are ignored on click.
 		        	   if (p == null)
@@ -121,7 +124,9 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ViewHold
         	project_card_btn_save.setOnClickListener(new View.OnClickListener() {
 		           @Override
 		           public void onClick(View v) {
-		        	   int i = ViewHolder.this.getPosition();
+		        	   int i = ViewHolder.this.getAdapterPosition();
+		        	   if (i == RecyclerView.NO_POSITION)
+		        		   return;
 		        	   Project p = pList.get(i);
 		        	   if (p == null)
 		        		   return;
@@ -131,7 +136,9 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ViewHold
         	project_card_btn_delete.setOnClickListener(new View.OnClickListener() {
 		           @Override
 		           public void onClick(View v) {
-		        	   int i = ViewHolder.this.getPosition();
+		        	   int i = ViewHolder.this.getAdapterPosition();
+		        	   if (i == RecyclerView.NO_POSITION)
+		        		   return;
 		        	   Project p = pList.get(i);
 		        	   if (p == null)
 		        		   return;
@@ -141,7 +148,9 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ViewHold
         	project_card_btn_rename.setOnClickListener(new View.OnClickListener() {
 		           @Override
 		           public void onClick(View v) {
-		        	   int i = ViewHolder.this.getPosition();
+		        	   int i = ViewHolder.this.getAdapterPosition();
+		        	   if (i == RecyclerView.NO_POSITION)
+		        		   return;
 		        	   Project p = pList.get(i);
 		        	   if (p == null)
 		        		   return;
@@ -152,7 +161,9 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ViewHold
     		v.setOnClickListener(new View.OnClickListener() {
 		           @Override
 		           public void onClick(View v) {
-		        	   int i = ViewHolder.this.getPosition();
+		        	   int i = ViewHolder.this.getAdapterPosition();
+		        	   if (i == RecyclerView.NO_POSITION)
+		        		   return;
 		        	   Project p = pList.get(i);
 		        	   if (p == null)
 		        		   return;

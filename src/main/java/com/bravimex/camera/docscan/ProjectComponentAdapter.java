@@ -135,7 +135,7 @@ public class ProjectComponentAdapter extends ReorderRecyclerView.ReorderAdapter 
     
     this.renumberPages();
     
-    notifyItemInserted(components.size());
+    notifyItemInserted(components.size() - 1);
     notifyDataSetChanged();
   }
 
@@ -170,8 +170,10 @@ public class ProjectComponentAdapter extends ReorderRecyclerView.ReorderAdapter 
         @Override
         public void onClick(View v) {
           // The position is read at click time rather than bind time, so a row that was moved
-          // reports its current index. A listener must be set before any click.
-          final int pos = ComponentViewHolder.this.getPosition();
+          // reports its current index; a row being removed has none and is ignored. A listener
+          // must be set before any click.
+          final int pos = ComponentViewHolder.this.getAdapterPosition();
+          if (pos == RecyclerView.NO_POSITION) return;
           
           ProjectComponent curItem = components.get(pos);
           mComponentListner.onSendRequested(curItem, pos);
@@ -183,7 +185,8 @@ public class ProjectComponentAdapter extends ReorderRecyclerView.ReorderAdapter 
       v.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          final int pos = ComponentViewHolder.this.getPosition();
+          final int pos = ComponentViewHolder.this.getAdapterPosition();
+          if (pos == RecyclerView.NO_POSITION) return;
 
           ProjectComponent curItem = components.get(pos);
           
@@ -197,7 +200,8 @@ public class ProjectComponentAdapter extends ReorderRecyclerView.ReorderAdapter 
 
         @Override
         public void onClick(View v) {
-          final int pos = ComponentViewHolder.this.getPosition();
+          final int pos = ComponentViewHolder.this.getAdapterPosition();
+          if (pos == RecyclerView.NO_POSITION) return;
 
           ProjectComponent curItem = components.get(pos);
 
@@ -212,7 +216,8 @@ public class ProjectComponentAdapter extends ReorderRecyclerView.ReorderAdapter 
 
         @Override
         public void onClick(View v) {
-          final int pos = ComponentViewHolder.this.getPosition();
+          final int pos = ComponentViewHolder.this.getAdapterPosition();
+          if (pos == RecyclerView.NO_POSITION) return;
 
           ProjectComponent curItem = components.get(pos);
 

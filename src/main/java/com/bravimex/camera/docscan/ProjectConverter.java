@@ -132,8 +132,8 @@ public class ProjectConverter { // component converter
       
     }
     
-    // Only an exact 595 by 842 size selects "a4"; every other size keeps "letter".
-    if (pageHeight == 842) if (pageWidth == 595) usePageSize = "a4";
+    // Only an exact 595 by 842 size selects "a4"; every other size is "letter".
+    usePageSize = (pageHeight == 842 && pageWidth == 595) ? "a4" : "letter";
     
     MakePDSProject makeProject = new MakePDSProject();
     String[] args = new String[1];
@@ -235,16 +235,19 @@ public class ProjectConverter { // component converter
       
       java.lang.Runtime.getRuntime().gc();
       
+      // A failed conversion leaves the earlier record as it was.
+      if (result == null) return;
+      
       ProjectListActivity.recursiveDelete(new File(outputLocation));
       
       File outputFile = new File(outputLocation);
       try {
         outputFile.createNewFile();
-        FileOutputStream fos = new FileOutputStream(outputFile);
-        // Written with the platform default charset.
-        fos.write(result.getBytes());
-        fos.flush();
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+          // Written with the platform default charset.
+          fos.write(result.getBytes());
+          fos.flush();
+        }
       } catch (IOException e) {
         e.printStackTrace();
       }
@@ -261,12 +264,10 @@ public class ProjectConverter { // component converter
     
     File textFile = new File(fileLocation);
     if (!textFile.exists()) return ("");
-    try {
-      FileInputStream fin = new FileInputStream(textFile);
+    try (FileInputStream fin = new FileInputStream(textFile)) {
       byte[] data = new byte[fin.available()];
 
       fin.read(data);
-      fin.close();
 
       returnText = new String(data);
       return (returnText);

@@ -13,7 +13,8 @@ public class ProjectCreator {
 
   /**
    * Returns the new project folder path, or null after a toast when the name is empty, contains
-   * "/", or already exists. projectName must be non-null.
+   * "/", or already exists, or the folder or its page config cannot be written. projectName must
+   * be non-null.
    */
   public static String createNewProject(Context context, String projectName, String documentsPath,
       int pageWidth, int pageHeight) {
@@ -44,14 +45,15 @@ public class ProjectCreator {
         + "page_config.txt");
     try {
       page_options_file.createNewFile();
-      FileOutputStream fos = new FileOutputStream(page_options_file);
-      fos.write(pageOptions.getBytes());
-      fos.flush();
-      fos.close();
+      try (FileOutputStream fos = new FileOutputStream(page_options_file)) {
+        fos.write(pageOptions.getBytes());
+        fos.flush();
+      }
 
     } catch (IOException e) {
       e.printStackTrace();
-
+      Toast.makeText(context, "Unable to create project!", Toast.LENGTH_SHORT).show();
+      return (null);
     }
 
     return (workingDirectoryFile.getPath());

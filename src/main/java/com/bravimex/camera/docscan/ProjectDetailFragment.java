@@ -149,13 +149,12 @@ public class ProjectDetailFragment extends Fragment {
 			return;
 		}
 
-		try {
-			OutputStream outputStream = getActivity().getContentResolver().openOutputStream(uri);
+		try (OutputStream outputStream = getActivity().getContentResolver().openOutputStream(uri)) {
 			outputStream.write(tmpExportBytes);
 			outputStream.flush();
-			outputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getActivity(), "Unable to save file!", Toast.LENGTH_LONG).show();
 		}
 
 	}

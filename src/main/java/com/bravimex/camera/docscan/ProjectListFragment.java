@@ -249,13 +249,12 @@ public class ProjectListFragment extends Fragment {
         if (tmpExportBytes == null) {
             Log.d("WAC Export", "ITS NULL>>");
         } else {
-            try {
-                OutputStream os = getActivity().getContentResolver().openOutputStream(uri);
+            try (OutputStream os = getActivity().getContentResolver().openOutputStream(uri)) {
                 os.write(tmpExportBytes);
                 os.flush();
-                os.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Unable to save file!", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -510,9 +509,12 @@ public class ProjectListFragment extends Fragment {
                         targetName = targetName.concat("." + renameExtension);
                     }
                 }
-                //rename the file within its own directory
+                //rename the file within its own directory; an existing name is refused, as
+                //renameTo would replace that file
                 File newFile = new File(renameFile.getParentFile(), targetName);
-                renameFile.renameTo(newFile);
+                if (!newFile.equals(renameFile) && newFile.exists() || !renameFile.renameTo(newFile)) {
+                    Toast.makeText(getActivity(), "Unable to rename file!", Toast.LENGTH_SHORT).show();
+                }
 
                 //refresh recycler view
                 generateProjectList();

@@ -123,6 +123,13 @@ public class ScannerTest {
 			assertNull(shadowOf(form).getNextStartedActivity());
 		}
 		assertFalse(new File(workspace, "a").exists());
+		// A workspace that cannot hold the folder makes no project, and says so.
+		write(new File(workspace, "blocked"), "x");
+		app.getSharedPreferences("default", 0).edit().putString("workspace_uri", workspace.getPath() + "/blocked").commit();
+		NewProject form = Robolectric.buildActivity(NewProject.class).setup().get();
+		submit(form, "Deeds", 0);
+		assertEquals("Unable to create project!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(form).getNextStartedActivity());
 	}
 
 	@Test
@@ -201,10 +208,14 @@ public class ScannerTest {
 		assertTrue(new File(workspace, "Gamma.pdf").exists());
 
 		idle();
-		card(rv, 1).findViewById(R.id.project_card_btn_delete).performClick();
+		View gone = card(rv, 1);
+		gone.findViewById(R.id.project_card_btn_delete).performClick();
 		confirm();
 		assertFalse(new File(workspace, "Gamma.pdf").exists());
 		assertEquals(Arrays.asList("Alpha"), names(app.projectList));
+		// A tap on the row being removed does nothing.
+		gone.findViewById(R.id.project_card_btn_send).performClick();
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	// N5
@@ -299,6 +310,18 @@ public class ScannerTest {
 		size.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(page.getPath(), size);
 		assertEquals(400, size.outWidth);
+
+		// One helper imports two pictures into the project folder, each as a page of its own.
+		PictureCaptureHelper helper = new PictureCaptureHelper(detail, new File(workspace, "Alpha"));
+		List<File> pages = new ArrayList<>();
+		helper.setConversionListener(pages::add);
+		for (String name : new String[] {"one.jpg", "two.jpg"}) {
+			photo(new File(app.getCacheDir(), name), 40, 30);
+			Media.path = new File(app.getCacheDir(), name).getPath();
+			helper.onActivityResult(PictureCaptureHelper.IMAGE_IMPORT_REQUEST, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media.test/2")));
+		}
+		assertEquals(Arrays.asList(new File(workspace, "Alpha/one.jpg"), new File(workspace, "Alpha/two.jpg")), pages);
+		assertTrue(pages.get(1).isFile());
 	}
 
 	@Test
