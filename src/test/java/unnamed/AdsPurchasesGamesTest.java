@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** W15 ads and consent, W16 purchases, W17 games: the page's calls on the stand-ins. */
+/** Ads and consent, purchases and games: the page's calls on the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsPurchasesGamesTest {
     private MainActivity activity;

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
-/** W8-W11, W14, W18 as the page calls them. */
+/** Sharing and other apps, speech, device, app management, zip, the rate window and print, as the page calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeAppsDeviceTest {
     static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC";

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** W12: HTTP with cookies, TCP client and server, LAN scan, as the page calls them, against loopback servers. */
+/** HTTP with cookies, TCP client and server, LAN scan, as the page calls them, against loopback servers. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJobsTest {
     final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
-/** W13: the SMB jobs as the page runs them, against Samba's smbd on loopback with a share in a temp folder. */
+/** The SMB calls as the page runs them, against Samba's smbd on loopback with a share in a temp folder. */
 @RunWith(RobolectricTestRunner.class)
 public class SmbTest {
     static final String PASS = "s3cret";

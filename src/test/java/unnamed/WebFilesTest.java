@@ -37,7 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** W2-W7: the bridge's file jobs as the page calls them, and the rules they rest on. */
+/** The bridge's file calls as the page makes them (sandbox files, device paths, pickers, tree folders,
+ * the launch file, the local file server), and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class WebFilesTest {
     /** Another app's documents, by the documents contract; a document's id is its path below base. */
@@ -125,7 +126,7 @@ public class WebFilesTest {
         return c.getResponseCode() != 200 ? "" + c.getResponseCode() : new String(c.getInputStream().readAllBytes());
     }
 
-    @Test public void w2SandboxFiles() throws Exception {
+    @Test public void sandboxFiles() throws Exception {
         MainActivity a = start(null);
         CoreWebViewBridge b = bridge(a);
         b.saveFile("notes.txt", "milk");
@@ -155,7 +156,7 @@ public class WebFilesTest {
         assertEquals("secret", read(neighbour));
     }
 
-    @Test public void w3DevicePaths() throws Exception {
+    @Test public void devicePaths() throws Exception {
         CoreWebViewBridge b = bridge(start(null));
         String dir = file("r").getPath();
         b.createFolderAtPath(dir + "/sub ");
@@ -175,7 +176,7 @@ public class WebFilesTest {
         assertFalse(new JSONObject(b.getFileInfoFromPath(dir + "/missing.txt")).getBoolean("exists"));
     }
 
-    @Test public void w4ImportAndExportThroughThePickers() throws Exception {
+    @Test public void importAndExportThroughThePickers() throws Exception {
         MainActivity a = start(null);
         CoreWebViewBridge b = bridge(a);
         write(file("r/a.txt"), "alpha");
@@ -215,7 +216,7 @@ public class WebFilesTest {
         assertEquals("saveImportFileDataComplete(1, false);", page(a));
     }
 
-    @Test public void w5FolderAccessThroughTheTreePicker() throws Exception {
+    @Test public void folderAccessThroughTheTreePicker() throws Exception {
         MainActivity a = start(null);
         CoreWebViewBridge b = bridge(a);
         write(file("r/a.txt"), "alpha");
@@ -271,7 +272,7 @@ public class WebFilesTest {
         assertEquals("Untitled", core.describeDocument(blank, false).getString("name"));
     }
 
-    @Test public void w6TheLaunchFile() throws Exception {
+    @Test public void theLaunchFile() throws Exception {
         File launched = file("list.txt");
         write(launched, "milk");
         CoreWebViewBridge b = bridge(start(Uri.fromFile(launched)));
@@ -292,7 +293,7 @@ public class WebFilesTest {
         assertNull(b.serveLaunchFile());
     }
 
-    @Test public void w7TheLocalFileServer() throws Exception {
+    @Test public void theLocalFileServer() throws Exception {
         File launched = file("list.txt");
         MainActivity a = start(Uri.fromFile(launched));
         CoreWebViewBridge b = bridge(a);

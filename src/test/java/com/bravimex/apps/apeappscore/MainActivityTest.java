@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 
 import unnamed.CoreWebViewBridge;
 
-/** W1: the shell starts, loads the packaged page with the bridge and hands the launch to the page. */
+/** The shell starts, loads the packaged page with the bridge and hands the launch to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
