@@ -1,11 +1,14 @@
 package unnamed;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.print.PrintManager;
+
+import androidx.core.app.ActivityCompat;
 
 import com.bravimex.apps.apeappscore.MainActivity;
 import com.bravimex.camera.docscan.R;
@@ -83,8 +86,8 @@ public final class AdActionTask implements Runnable {
                 return;
 
             case 5:
-                if (Build.VERSION.SDK_INT >= 33) {
-                    FileUtils.requestPermissions(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 242);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 242);
                 }
                 return;
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.usage.UsageStats;
@@ -41,6 +42,8 @@ import android.widget.Toast;
 
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.view.DisplayCutoutCompat;
 import androidx.core.view.ViewCompat;
@@ -896,7 +899,7 @@ public final class CoreWebViewBridge {
                 right = Math.round(snapshot.getInsets(519).right / density);
             }
 
-            result = ListJoiner.join(bottom, ",", new StringBuilder().append(left).append(",").append(top).append(",").append(right));
+            result = left + "," + top + "," + right + "," + bottom;
         }
 
         return result;
@@ -935,7 +938,7 @@ public final class CoreWebViewBridge {
                 Log.d("getInstalledApps", "getInstalledApps: " + labelText + " " + packageText);
 
                 // The label is quoted and escaped so it cannot break the JSON text.
-                concat = StringUtils.concatParts("{\"name\":", JSONObject.quote(labelText), ",\"package\":\"", packageText, "\"}");
+                concat = "{\"name\":" + JSONObject.quote(labelText) + ",\"package\":\"" + packageText + "\"}";
 
                 builder.append(concat);
                 count = count + 1;
@@ -1227,7 +1230,8 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public boolean hasNotifyPermission() {
-        return Build.VERSION.SDK_INT < 33 || FileUtils.checkPermission(core.activity, "android.permission.POST_NOTIFICATIONS") == 0;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                || ContextCompat.checkSelfPermission(core.activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
     }
 
     @JavascriptInterface public boolean hostHandlesGamepad() {
@@ -1755,7 +1759,7 @@ public final class CoreWebViewBridge {
             filter.addAction("android.intent.action.PACKAGE_REMOVED");
             filter.addDataScheme("package");
 
-            FileUtils.registerReceiver(activity, core.packageReceiver, filter, null);
+            ContextCompat.registerReceiver(activity, core.packageReceiver, filter, null, null, ContextCompat.RECEIVER_EXPORTED);
         }
 
     }
@@ -1987,13 +1991,13 @@ public final class CoreWebViewBridge {
 
         Activity activity = core.activity;
         if (Build.VERSION.SDK_INT >= 37) {
-            if (FileUtils.checkPermission(activity, "android.permission.ACCESS_LOCAL_NETWORK") == 0) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_LOCAL_NETWORK") == PackageManager.PERMISSION_GRANTED) {
 
             } else {
 
                 String[] permissions = {"android.permission.ACCESS_LOCAL_NETWORK"};
                 int noFlags = MainActivity.NO_FLAGS;
-                FileUtils.requestPermissions(activity, permissions, 244);
+                ActivityCompat.requestPermissions(activity, permissions, 244);
                 activity.runOnUiThread(new DeferredAction(this, callbackId, (byte) 9));
                 return;
             }
@@ -2025,7 +2029,7 @@ public final class CoreWebViewBridge {
         scanner.timer = new Timer();
         scanner.timer.schedule(new ScanTimeoutTask(scanner), timeout);
 
-        String prefix = StringUtils.joinWithSeparator(new StringBuilder().append(parts[0]).append(".").append(parts[1]).append("."), parts[2], ".");
+        String prefix = parts[0] + "." + parts[1] + "." + parts[2] + ".";
         scanner.remaining = 0;
         scanner.running = false;
         scanner.failed = false;

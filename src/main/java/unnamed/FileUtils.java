@@ -1,31 +1,12 @@
 package unnamed;
 
-import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
-
 public final class FileUtils {
     private FileUtils() {
-    }
-
-    public static int checkPermission(Context context, String permission) {
-        return ContextCompat.checkSelfPermission(context, permission);
-    }
-
-    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
-        ActivityCompat.requestPermissions(activity, permissions, requestCode);
-    }
-
-    // Registers for broadcasts from the system and other apps, guarded by the given permission.
-    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, String permission) {
-        ContextCompat.registerReceiver(context, receiver, filter, permission, null, ContextCompat.RECEIVER_EXPORTED);
     }
 
     public static String mimeOf(String name) {

@@ -33,6 +33,8 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.webkit.WebViewAssetLoader;
 
@@ -357,7 +359,7 @@ public final class WebAppController {
 
     public final void requestPermission(int requestCode, String permission) {
         Context ctx = this.activity.getApplicationContext();
-        if (FileUtils.checkPermission(ctx, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(ctx, permission) != PackageManager.PERMISSION_GRANTED) {
             MainActivity act = this.activity;
             boolean shouldShow = true;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
@@ -378,7 +380,7 @@ public final class WebAppController {
                 shouldShow = act.shouldShowRequestPermissionRationale(permission);
             }
             if (!shouldShow) {
-                FileUtils.requestPermissions(act, new String[]{permission}, requestCode);
+                ActivityCompat.requestPermissions(act, new String[]{permission}, requestCode);
             }
             return;
         }

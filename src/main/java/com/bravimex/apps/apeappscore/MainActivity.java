@@ -45,6 +45,7 @@ import android.widget.FrameLayout;
 
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.webkit.WebViewCompat;
@@ -77,7 +78,6 @@ import unnamed.ConsentRequestTask;
 import unnamed.ConsentState;
 import unnamed.ExtendedRetryExecutor;
 import unnamed.FacebookInterstitialListener;
-import unnamed.FileUtils;
 import unnamed.FullscreenTask;
 import unnamed.GamesApiOptions;
 import unnamed.GamesContextProvider;
@@ -370,8 +370,8 @@ public class MainActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     permissionsGranted = Environment.isExternalStorageManager();
                 } else {
-                    int result = FileUtils.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                    int result1 = FileUtils.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int result = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                    int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (result != PackageManager.PERMISSION_GRANTED || result1 != PackageManager.PERMISSION_GRANTED) {
                         permissionsGranted = false;
                     }
