@@ -6,7 +6,7 @@ import com.bravimex.apps.apeappscore.MainActivity;
 
 /**
  * Back key handling, enabled while the page has named a back handler (setOnBackHandler).
- * Variant 1 calls that handler, held in the activity's pendingPurchase, instead of finishing.
+ * Variant 1 calls that handler, held in the activity's backHandler, instead of finishing.
  */
 public final class ActivityBackCallback extends OnBackPressedCallback {
     public final MainActivity activity;
@@ -22,7 +22,7 @@ public final class ActivityBackCallback extends OnBackPressedCallback {
     public void handleOnBackPressed() {
         switch (variant) {
             case 1:
-                activity.webView.loadUrl("javascript:" + activity.pendingPurchase + "();");
+                activity.webView.loadUrl("javascript:" + activity.backHandler + "();");
                 break;
         }
     }

@@ -38,7 +38,7 @@ public final class AdActionTask implements Runnable {
             case 0:
                 activity.adHolder.removeAllViews();
                 activity.refreshInsets();
-                if (activity.permissionRequested) {
+                if (activity.webAppHandlesBanners) {
                     activity.webView.loadUrl("javascript:removeBannerComplete();");
                 }
                 return;

@@ -23,11 +23,11 @@ public final class AdLoadCallback implements g93.Callback, l93.RewardListener {
     @Override
     public void onAdLoaded(Object ad) {
         if (format == 1) {
-            activity.interstitialLoader = (tq1) ad;
+            activity.admobInterstitial = (tq1) ad;
             return;
         }
-        activity.rewardedLoader = (l93) ad;
-        activity.rewardGranted = true;
+        activity.admobRewarded = (l93) ad;
+        activity.rewardedReady = true;
         // The page asked for the video while it was loading.
         if (activity.rewardLoading) {
             new MainActivityTask(activity, (byte) 2).run();
@@ -37,16 +37,16 @@ public final class AdLoadCallback implements g93.Callback, l93.RewardListener {
     @Override
     public void onAdShown() {
         if (format == 1) {
-            activity.interstitialLoader = null;
+            activity.admobInterstitial = null;
         } else {
-            activity.rewardedLoader = null;
-            activity.rewardGranted = false;
+            activity.admobRewarded = null;
+            activity.rewardedReady = false;
         }
     }
 
     @Override
     public void onUserEarnedReward() {
-        activity.rewardPending = true;
+        activity.rewardEarned = true;
     }
 
     @Override
@@ -56,8 +56,8 @@ public final class AdLoadCallback implements g93.Callback, l93.RewardListener {
             activity.loadInterstitial();
             return;
         }
-        if (activity.pendingLaunch) {
-            activity.webView.loadUrl("javascript:showRewardedVideoComplete(" + activity.rewardPending + ");");
+        if (activity.webAppHandlesRewards) {
+            activity.webView.loadUrl("javascript:showRewardedVideoComplete(" + activity.rewardEarned + ");");
         }
         activity.loadRewarded();
     }

@@ -9,18 +9,18 @@ import com.bravimex.apps.apeappscore.MainActivity;
 public final class ConsentListener implements ConsentState.UpdateListener {
     public final MainActivity activity;
     public final String webViewMessage;
-    public final boolean showUMP;
+    public final boolean withCallback;
 
-    public ConsentListener(MainActivity activity, String webViewMessage, boolean showUMP) {
+    public ConsentListener(MainActivity activity, String webViewMessage, boolean withCallback) {
         this.activity = activity;
         this.webViewMessage = webViewMessage;
-        this.showUMP = showUMP;
+        this.withCallback = withCallback;
     }
 
     @Override
     public void onConsentInfoUpdated() {
         if (activity.consentInfo.canRequestAds()) {
-            activity.finalizeConsent(webViewMessage, showUMP);
+            activity.finalizeConsent(webViewMessage, withCallback);
         }
     }
 }

@@ -202,9 +202,9 @@ public final class CoreWebViewBridge {
 
     @JavascriptInterface public void closeTCPClient(final String id) {
         CoreWebViewBridge webViewBridge = this;
-        if (webViewBridge.core.sizeCache.containsKey(id)) {
+        if (webViewBridge.core.tcpClients.containsKey(id)) {
             try {
-                TcpClient client = (TcpClient) webViewBridge.core.sizeCache.get(id);
+                TcpClient client = (TcpClient) webViewBridge.core.tcpClients.get(id);
                 Socket socket = client.socket;
                 client.executor.shutdownNow();
                 if (socket != null) {
@@ -220,15 +220,15 @@ public final class CoreWebViewBridge {
             } catch (Exception ex2) {
                 ex2.printStackTrace();
             }
-            webViewBridge.core.sizeCache.remove(id);
+            webViewBridge.core.tcpClients.remove(id);
         }
     }
 
     @JavascriptInterface public void closeTCPServer(String serverId) {
         CoreWebViewBridge coreWebViewManager = this;
-        if (coreWebViewManager.core.nameCache.containsKey(serverId)) {
+        if (coreWebViewManager.core.tcpServers.containsKey(serverId)) {
             try {
-                TcpServerEntry entry = (TcpServerEntry) coreWebViewManager.core.nameCache.get(serverId);
+                TcpServerEntry entry = (TcpServerEntry) coreWebViewManager.core.tcpServers.get(serverId);
                 TcpServerThread server = entry.server;
 
                 server.running = false;
@@ -241,7 +241,7 @@ public final class CoreWebViewBridge {
             } catch (Exception ex2) {
                 ex2.printStackTrace();
             }
-            coreWebViewManager.core.nameCache.remove(serverId);
+            coreWebViewManager.core.tcpServers.remove(serverId);
         }
     }
 
@@ -321,9 +321,9 @@ public final class CoreWebViewBridge {
         return result;
     }
 
-    @JavascriptInterface public void createShortcut(String label, String icon, String target) {
+    @JavascriptInterface public void createShortcut(String label, String launchValue, String imagePath) {
         // The page calls in on its own thread; Picasso takes requests on the main thread only.
-        core.activity.runOnUiThread(() -> core.activity.loadImage(label, icon, target));
+        core.activity.runOnUiThread(() -> core.activity.loadImage(label, launchValue, imagePath));
     }
 
     @JavascriptInterface
@@ -337,7 +337,7 @@ public final class CoreWebViewBridge {
         String uuid = UUID.randomUUID().toString();
         entry.id = uuid;
 
-        webViewBridge.core.nameCache.put(entry.id, entry);
+        webViewBridge.core.tcpServers.put(entry.id, entry);
         entry.server = new TcpServerThread(entry, port, entry.listener);
         entry.server.start();
 
@@ -350,7 +350,7 @@ public final class CoreWebViewBridge {
         final CoreWebViewBridge webViewBridge = this;
 
         TcpClient client = new TcpClient(host, port, new EventDispatcher(webViewBridge));
-        webViewBridge.core.sizeCache.put(client.id, client);
+        webViewBridge.core.tcpClients.put(client.id, client);
 
         TcpReadTask readTask = new TcpReadTask(client, (byte) 18);
 
@@ -1019,7 +1019,7 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public String getPlayGamesId() {
-        return core.activity.loadedUrl;
+        return core.activity.playGamesId;
     }
 
     @JavascriptInterface public String getRAMStats() {
@@ -1105,7 +1105,7 @@ public final class CoreWebViewBridge {
         for (int kidx = 0; kidx < klen; kidx++) {
             File file = known[kidx];
             try {
-                listFiles.add(new File(WebAppController.relativePath(activity, file)));
+                listFiles.add(new File(WebAppController.storageRoot(activity, file)));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1261,7 +1261,7 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public boolean isInterstitialAvailable() {
-        if (core.activity.interstitialLoader == null) {
+        if (core.activity.admobInterstitial == null) {
 
             InterstitialAd currentInterstitial = core.activity.interstitialAd;
             if (currentInterstitial != null) {
@@ -1291,7 +1291,7 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public boolean isRewardedReady() {
-        return core.activity.rewardGranted;
+        return core.activity.rewardedReady;
     }
 
     @JavascriptInterface public void killTask(String pkgName) {
@@ -1351,7 +1351,7 @@ public final class CoreWebViewBridge {
                     File[] downloadDirs = activity.getExternalFilesDirs(Environment.DIRECTORY_DOWNLOADS);
                     storageRoot = null;
                     for (File downloadDir : downloadDirs) {
-                        String root = WebAppController.relativePath(activity, downloadDir);
+                        String root = WebAppController.storageRoot(activity, downloadDir);
                         if (root != null && filePath.startsWith(root)) {
                             storageRoot = root;
                         }
@@ -2008,7 +2008,7 @@ public final class CoreWebViewBridge {
         LanScanner scanner = new LanScanner();
         scanner.callback = null;
         scanner.results = new ArrayList();
-        scanner.remaining = 255;
+        scanner.answered = 255;
         scanner.running = false;
         scanner.failed = false;
         scanner.callback = scanCallback;
@@ -2030,7 +2030,7 @@ public final class CoreWebViewBridge {
         scanner.timer.schedule(new ScanTimeoutTask(scanner), timeout);
 
         String prefix = parts[0] + "." + parts[1] + "." + parts[2] + ".";
-        scanner.remaining = 0;
+        scanner.answered = 0;
         scanner.running = false;
         scanner.failed = false;
         int nextIp = 1;
@@ -2047,9 +2047,9 @@ public final class CoreWebViewBridge {
 
     @JavascriptInterface public void sendTCPClientMessage(final String id, String message) {
 
-        if (core.sizeCache.containsKey(id)) {
+        if (core.tcpClients.containsKey(id)) {
             try {
-                ((TcpClient) core.sizeCache.get(id)).outbox.offer(message);
+                ((TcpClient) core.tcpClients.get(id)).outbox.offer(message);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -2057,9 +2057,9 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void sendTCPServerMessage(String serverId, String clientId, String message) {
-        if (core.nameCache.containsKey(serverId)) {
+        if (core.tcpServers.containsKey(serverId)) {
             try {
-                ConcurrentHashMap<String, TcpClient> clients = ((TcpServerEntry) core.nameCache.get(serverId)).server.clients;
+                ConcurrentHashMap<String, TcpClient> clients = ((TcpServerEntry) core.tcpServers.get(serverId)).server.clients;
                 if (clientId != null) {
                     TcpClient client = (TcpClient) clients.get(clientId);
                     if (client != null) {
@@ -2162,8 +2162,8 @@ public final class CoreWebViewBridge {
 
     @JavascriptInterface public void setOnBackHandler(String handler) {
         MainActivity activity = core.activity;
-        activity.pendingPurchase = handler;
-        activity.activityCallback.setEnabled(activity.pendingPurchase != null);
+        activity.backHandler = handler;
+        activity.activityCallback.setEnabled(activity.backHandler != null);
     }
 
     @JavascriptInterface public void setSMBPhotoBackupLocation(String sessionId, String photoPath) {
@@ -2203,11 +2203,11 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void setWebAppHandlesNativeBanners() {
-        core.activity.permissionRequested = true;
+        core.activity.webAppHandlesBanners = true;
     }
 
     @JavascriptInterface public void setWebAppHandlesNativeRewards() {
-        core.activity.pendingLaunch = true;
+        core.activity.webAppHandlesRewards = true;
     }
 
     @JavascriptInterface public void shareFileFromPath(String path) {

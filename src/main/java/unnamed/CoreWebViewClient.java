@@ -22,8 +22,8 @@ public final class CoreWebViewClient extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         switch (variant) {
             case 0:
-                if (core.localServer != null) {
-                    return core.localServer.shouldInterceptRequest(request.getUrl());
+                if (core.assetLoader != null) {
+                    return core.assetLoader.shouldInterceptRequest(request.getUrl());
                 }
                 break;
         }

@@ -38,8 +38,8 @@ public final class FullscreenTask implements Runnable {
             }
             return;
         }
-        if (activity.interstitialLoader != null) {
-            activity.interstitialLoader.show();
+        if (activity.admobInterstitial != null) {
+            activity.admobInterstitial.show();
         } else if (activity.interstitialAd != null && activity.interstitialAd.isAdLoaded()) {
             activity.interstitialAd.show();
         } else if (flag) {

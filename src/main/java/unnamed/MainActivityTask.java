@@ -31,12 +31,12 @@ public final class MainActivityTask implements Runnable {
                 return;
 
             case 2:
-                if (activity.rewardedLoader == null) {
+                if (activity.admobRewarded == null) {
                     activity.rewardLoading = true;
                     return;
                 }
                 activity.rewardLoading = false;
-                activity.rewardedLoader.show(new AdLoadCallback(activity, (byte) 2));
+                activity.admobRewarded.show(new AdLoadCallback(activity, (byte) 2));
                 return;
 
             case 3:
@@ -50,7 +50,7 @@ public final class MainActivityTask implements Runnable {
                 }
                 activity.adHolder.addView(new AdView(activity, adUnitId));
                 activity.refreshInsets();
-                if (activity.permissionRequested) {
+                if (activity.webAppHandlesBanners) {
                     activity.webView.loadUrl("javascript:showBannerComplete();");
                 }
                 return;

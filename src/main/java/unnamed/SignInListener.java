@@ -46,7 +46,7 @@ public final class SignInListener implements OnApplyWindowInsetsListener, Listen
         if (code == 4) {
             activity.startActivity((Intent) result);
         } else {
-            activity.loadedUrl = (String) result;
+            activity.playGamesId = (String) result;
         }
     }
 

@@ -81,7 +81,7 @@ public final class WebAppController {
     public LocalFileServer fileServer;
     public byte[] pendingBytes;
     public ArrayList<PendingFile> files;
-    public WebViewAssetLoader localServer;
+    public WebViewAssetLoader assetLoader;
     public boolean dirty;
     public boolean busy;
 
@@ -119,8 +119,8 @@ public final class WebAppController {
     public int sessionCounter;
     public final HashMap<String, String> smbResults;
     public int resultCounter;
-    public final HashMap<String, TcpClient> sizeCache;
-    public final HashMap<String, TcpServerEntry> nameCache;
+    public final HashMap<String, TcpClient> tcpClients;
+    public final HashMap<String, TcpServerEntry> tcpServers;
     public final HashMap<String, String> finalResponses;
     public final HashMap<String, String> externalFetches;
     public int dlCounter;
@@ -148,7 +148,7 @@ public final class WebAppController {
         this.nextFileId = 1;
         this.fileServer = null;
         this.files = null;
-        this.localServer = null;
+        this.assetLoader = null;
         this.dirty = false;
         this.busy = false;
         this.lastPath = null;
@@ -164,8 +164,8 @@ public final class WebAppController {
         this.sessionCounter = 1;
         this.smbResults = new HashMap<>();
         this.resultCounter = 1;
-        this.sizeCache = new HashMap<>();
-        this.nameCache = new HashMap<>();
+        this.tcpClients = new HashMap<>();
+        this.tcpServers = new HashMap<>();
         this.finalResponses = new HashMap<>();
         this.externalFetches = new HashMap<>();
         this.dlCounter = 1;
@@ -211,7 +211,7 @@ public final class WebAppController {
 
         // serve the packaged assets on https://appassets.androidplatform.net (CoreWebViewClient intercepts)
         if (activity.getString(R.string.serve_local).contentEquals("1")) {
-            localServer = new WebViewAssetLoader.Builder()
+            assetLoader = new WebViewAssetLoader.Builder()
                     .addPathHandler("/", new WebViewAssetLoader.AssetsPathHandler(activity)).build();
         }
 
@@ -351,7 +351,7 @@ public final class WebAppController {
     }
 
 
-    public static String relativePath(Context ctx, File filepath) {
+    public static String storageRoot(Context ctx, File filepath) {
         if (filepath == null) return null;
         String withoutDataDir = filepath.getAbsolutePath().replaceAll("/Android/data/"+ctx.getPackageName()+"/files", "");
         return withoutDataDir;
@@ -388,14 +388,14 @@ public final class WebAppController {
         p.grant(p.getResources());
     }
 
-    public final void importUri(Uri uri, boolean isDocument) {
+    public final void importUri(Uri uri, boolean isDirectory) {
         final Activity act = this.activity;
         final int id;
         // Register the file
         if (this.files == null) this.files = new ArrayList<>();
         try {
             PendingFile pending = new PendingFile(this, uri);
-            pending.isDirectory = isDocument;
+            pending.isDirectory = isDirectory;
             id = pending.id;
             this.files.add(pending);
         } catch (Exception ex) {
@@ -404,10 +404,10 @@ public final class WebAppController {
             return;
         }
         // Report the result on the UI thread
-        act.runOnUiThread(new ImportWriteResultTask(this, isDocument, id));
+        act.runOnUiThread(new ImportWriteResultTask(this, isDirectory, id));
     }
 
-    public final JSONObject describeDocument(DocumentFile d, boolean isDocument) throws JSONException {
+    public final JSONObject describeDocument(DocumentFile d, boolean isDirectory) throws JSONException {
         Uri uri = d.getUri();
         // Match by Uri, not by filename
         PendingFile pending = null;
@@ -421,11 +421,11 @@ public final class WebAppController {
             }
         }
         if (pending != null) {
-            pending.isDirectory = isDocument;
+            pending.isDirectory = isDirectory;
         } else {
             if (this.files == null) this.files = new ArrayList<>();
             pending = new PendingFile(this, uri);
-            pending.isDirectory = isDocument;
+            pending.isDirectory = isDirectory;
             this.files.add(pending);
         }
         // Name from the display name, falling back to the registered name or "Untitled"
@@ -435,7 +435,7 @@ public final class WebAppController {
         JSONObject out = new JSONObject();
         out.put("id", pending.id);
         out.put("name", doc);
-        out.put("isDirectory", isDocument);
+        out.put("isDirectory", isDirectory);
         return out;
     }
 

@@ -41,7 +41,7 @@ public class AdsPurchasesGamesTest {
     /** The ads start on a thread of their own and load on the main thread. */
     private void awaitAds() throws InterruptedException {
         long end = SystemClock.uptimeMillis() + 10000;
-        while (!(bridge.isInterstitialAvailable() && activity.interstitialLoader != null && bridge.isRewardedReady())) {
+        while (!(bridge.isInterstitialAvailable() && activity.admobInterstitial != null && bridge.isRewardedReady())) {
             assertTrue("ads loaded", SystemClock.uptimeMillis() < end);
             Thread.sleep(10);
             idle();

@@ -168,7 +168,7 @@ public class BridgeAppsDeviceTest {
     @Test
     public void launchFileExternalThroughATreeGrantSkipsAMissingFile() throws Exception {
         Robolectric.setupContentProvider(Tree.class, "test.tree");
-        String root = WebAppController.relativePath(activity, activity.getExternalFilesDirs(Environment.DIRECTORY_DOWNLOADS)[0]);
+        String root = WebAppController.storageRoot(activity, activity.getExternalFilesDirs(Environment.DIRECTORY_DOWNLOADS)[0]);
         File doc = file(new File(root), "docs/a.pdf", new byte[]{1});
         Uri tree = DocumentsContract.buildTreeDocumentUri("test.tree", root);
         activity.getContentResolver().takePersistableUriPermission(tree, Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -111,30 +111,30 @@ public class MainActivity extends AppCompatActivity {
     public ActivityBackCallback activityCallback;
     public WebAppController webHost;
     public boolean isTelevision = false;
-    public boolean permissionRequested = false;
-    public boolean pendingLaunch = false;
+    public boolean webAppHandlesBanners = false;
+    public boolean webAppHandlesRewards = false;
     public DocumentFile purchaseState = null;
     public String pendingToken = null;
     public File cachedFile = null;
     public RetryExecutor retryExecutor = null;
-    public String pendingPurchase = null;
+    public String backHandler = null;
     public FrameLayout mainHolder;
     public FrameLayout adHolder;
     public static final int NO_FLAGS = 0;
     public InterstitialAd interstitialAd;
     public final HashMap extraParams = new HashMap<>();
-    public tq1 interstitialLoader;
-    public l93 rewardedLoader;
-    public boolean rewardGranted = false;
+    public tq1 admobInterstitial;
+    public l93 admobRewarded;
+    public boolean rewardedReady = false;
     public boolean rewardLoading = false;
-    public boolean rewardPending = false;
-    public String imageUrl = null;
-    public String imageName = null;
+    public boolean rewardEarned = false;
+    public String shortcutLabel = null;
+    public String shortcutLaunchValue = null;
     public String imagePath = null;
     // Picasso holds its targets weakly: the pending shortcut's target is kept here until it loads.
     public ImageTarget imageTarget = null;
     public ConsentState consentInfo;
-    public String loadedUrl = null;
+    public String playGamesId = null;
     public boolean consentFinalized = false;
 
     @Override
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
         int keyCode = keyEvent.getKeyCode();
         // Any key from a gamepad, joystick or D-pad source is offered to the WebView, whatever its
         // keycode. Keys from other sources are offered only if they match the list below.
-        boolean isPointerSource = (keyEvent.getSource() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD ||
+        boolean isControllerSource = (keyEvent.getSource() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD ||
                 (keyEvent.getSource() & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK ||
                 (keyEvent.getSource() & InputDevice.SOURCE_DPAD) == InputDevice.SOURCE_DPAD;
         // KEYCODE_BUTTON_A through KEYCODE_BUTTON_16 is a numeric range, not a list of gamepad
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
         // The WebView gets the event first and keeps it only if it reports it handled. Otherwise
         // the activity's default handling runs, which includes back. The null check covers events
         // that arrive before onCreate has built the WebView.
-        if (webView != null && (isPointerSource || isControllerKey) && this.webView.dispatchKeyEvent(keyEvent))
+        if (webView != null && (isControllerSource || isControllerKey) && this.webView.dispatchKeyEvent(keyEvent))
             return true;
         else
             return super.dispatchKeyEvent(keyEvent);
@@ -484,7 +484,7 @@ public class MainActivity extends AppCompatActivity {
         // Code 241 retries the last image load with the arguments loadImage saved. It does this
         // whether or not the permission was granted.
         if(requestCode == 241) {
-            loadImage(imageUrl, imageName, imagePath);
+            loadImage(shortcutLabel, shortcutLaunchValue, imagePath);
         }
 
     }
@@ -577,11 +577,11 @@ public class MainActivity extends AppCompatActivity {
      * Must run on the main thread: Picasso throws otherwise, and for a blank path. A null path
      * loads nothing.
      */
-    public final void loadImage(String imageUrl, String imageType, String imagePath) {
-        this.imageUrl = imageUrl;
-        this.imageName = imageType;
+    public final void loadImage(String label, String launchValue, String imagePath) {
+        this.shortcutLabel = label;
+        this.shortcutLaunchValue = launchValue;
         this.imagePath = imagePath;
-        this.imageTarget = new ImageTarget(this, imageType, imageUrl);
+        this.imageTarget = new ImageTarget(this, launchValue, label);
         Picasso.get().load(imagePath).into(this.imageTarget);
     }
 
@@ -590,27 +590,27 @@ public class MainActivity extends AppCompatActivity {
      * request is marked in progress under the lock before its time is recorded and the task is
      * queued.
      */
-    public final void initConsent(String webViewMessage, boolean showUMP) {
+    public final void initConsent(String webViewMessage, boolean withCallback) {
         Log.d("A LOG HERE", "do initConsent from " + webViewMessage);
-        SimpleCallback testDeviceId = new SimpleCallback((byte)13);
+        SimpleCallback consentParameters = new SimpleCallback((byte)13);
         ConsentState consentInformation = (ConsentState) ((LazyProvider) ConsentManager.getInstance(this).infoProvider).obtain();
         consentInfo = consentInformation;
-        ConsentListener listener = new ConsentListener(this, webViewMessage, showUMP);
-        ConsentListener listener1 = new ConsentListener(this, webViewMessage, showUMP);
+        ConsentListener listener = new ConsentListener(this, webViewMessage, withCallback);
+        ConsentListener listener1 = new ConsentListener(this, webViewMessage, withCallback);
         synchronized (consentInformation.lock) {
             consentInformation.requestInProgress = true;
         }
         ((Queue) consentInformation.tracker.requestTimes.get()).add(System.currentTimeMillis());
         ConsentManager manager = consentInformation.manager;
-        ConsentRequestTask requestTask = new ConsentRequestTask(manager, this, testDeviceId, listener, listener1, (byte)0);
+        ConsentRequestTask requestTask = new ConsentRequestTask(manager, this, consentParameters, listener, listener1, (byte)0);
         ((SerialExecutor) manager.executor).execute(requestTask);
         // If an earlier session already allows ad requests, finalize now instead of waiting for
         // the listeners.
         if (consentInfo.canRequestAds())
-            finalizeConsent(webViewMessage, showUMP);
+            finalizeConsent(webViewMessage, withCallback);
     }
 
-    public final void finalizeConsent(String webViewMessage, boolean showUMP) {
+    public final void finalizeConsent(String webViewMessage, boolean withCallback) {
         // Runs at most once per activity instance. After the first call, later "banner" or
         // "interstitial" messages are ignored, including calls from the consent listeners.
         if (!this.consentFinalized) {
@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity {
                 runOnUiThread(new MainActivityTask(this, (byte)4));
             }
             if (webViewMessage.contentEquals("interstitial")) {
-                runOnUiThread(new FullscreenTask((byte)1, this, showUMP));
+                runOnUiThread(new FullscreenTask((byte)1, this, withCallback));
             }
         }
     }
@@ -631,7 +631,7 @@ public class MainActivity extends AppCompatActivity {
      * id is set. All other sets and maps are empty.
      */
     public final void loadInterstitial() {
-        this.interstitialLoader = null;
+        this.admobInterstitial = null;
         AdRequestConfig config = new AdRequestConfig(
                 getString(R.string.admob_interstitial),
                 new LinkedHashSet<>(),
@@ -673,9 +673,9 @@ public class MainActivity extends AppCompatActivity {
      * The three reward flags are reset first, so state from an earlier ad does not carry over.
      */
     public final void loadRewarded() {
-        this.rewardGranted = false;
+        this.rewardedReady = false;
         this.rewardLoading = false;
-        this.rewardPending = false;
+        this.rewardEarned = false;
         AdRequestConfig config = new AdRequestConfig(
                 getString(R.string.admob_rewarded),
                 new LinkedHashSet<>(),
