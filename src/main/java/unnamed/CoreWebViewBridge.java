@@ -113,10 +113,7 @@ public final class CoreWebViewBridge {
     }
 
     public final void postCallback(String callbackId, String path, String result) {
-        WebAppController webAppController = core;
-        int i = webAppController.resultCounter + 1;
-        webAppController.resultCounter = i;
-        String num = Integer.toString(i - 1);
+        String num = Integer.toString(core.resultCounter++);
         core.smbResults.put(num, result);
         core.activity.runOnUiThread(new CallbackPostTask(this, callbackId, path, num, (byte) 2));
     }
@@ -170,17 +167,12 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public boolean checkIfPackaged() {
-        final CoreWebViewBridge coreWebViewManager = this;
-        final WebAppController cvm = coreWebViewManager.core;
-        boolean check = cvm.activity.getString(R.string.remote_host).contentEquals("0") || cvm.activity.getString(R.string.serve_local).contentEquals("1");
-
-        return check;
+        return core.activity.getString(R.string.remote_host).contentEquals("0") || core.activity.getString(R.string.serve_local).contentEquals("1");
     }
 
     @JavascriptInterface public void clearCacheStorage() {
-        WebAppController webAppController = core;
-        if (webAppController.cacheDir == null) {
-            webAppController.ensureCacheDir();
+        if (core.cacheDir == null) {
+            core.ensureCacheDir();
         }
 
         File[] listFiles = core.cacheDir.listFiles();
@@ -201,10 +193,9 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void closeTCPClient(final String id) {
-        CoreWebViewBridge webViewBridge = this;
-        if (webViewBridge.core.tcpClients.containsKey(id)) {
+        if (core.tcpClients.containsKey(id)) {
             try {
-                TcpClient client = (TcpClient) webViewBridge.core.tcpClients.get(id);
+                TcpClient client = core.tcpClients.get(id);
                 Socket socket = client.socket;
                 client.executor.shutdownNow();
                 if (socket != null) {
@@ -220,15 +211,14 @@ public final class CoreWebViewBridge {
             } catch (Exception ex2) {
                 ex2.printStackTrace();
             }
-            webViewBridge.core.tcpClients.remove(id);
+            core.tcpClients.remove(id);
         }
     }
 
     @JavascriptInterface public void closeTCPServer(String serverId) {
-        CoreWebViewBridge coreWebViewManager = this;
-        if (coreWebViewManager.core.tcpServers.containsKey(serverId)) {
+        if (core.tcpServers.containsKey(serverId)) {
             try {
-                TcpServerEntry entry = (TcpServerEntry) coreWebViewManager.core.tcpServers.get(serverId);
+                TcpServerEntry entry = core.tcpServers.get(serverId);
                 TcpServerThread server = entry.server;
 
                 server.running = false;
@@ -241,7 +231,7 @@ public final class CoreWebViewBridge {
             } catch (Exception ex2) {
                 ex2.printStackTrace();
             }
-            coreWebViewManager.core.tcpServers.remove(serverId);
+            core.tcpServers.remove(serverId);
         }
     }
 
@@ -297,9 +287,8 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void createSMBDirectory(String sessionId, String path) {
-        final CoreWebViewBridge webViewBridge = this;
 
-        SmbNetworkBrowser browser = (SmbNetworkBrowser) webViewBridge.core.smbSessions.get(sessionId);
+        SmbNetworkBrowser browser = core.smbSessions.get(sessionId);
 
         if (browser != null) {
             core.executor.execute(new SmbTask(browser, path, (byte) 7));
@@ -307,18 +296,12 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public String createSMBOperation(int smbVersion, String ip) {
-        String result;
-
         SmbNetworkBrowser browser = new SmbNetworkBrowser(smbVersion, ip);
 
-        WebAppController webAppController = core;
-        webAppController.sessionCounter += 1;
-        String sessionId = Integer.toString(core.sessionCounter - 1);
+        String sessionId = Integer.toString(core.sessionCounter++);
 
         core.smbSessions.put(sessionId, browser);
-        result = sessionId;
-
-        return result;
+        return sessionId;
     }
 
     @JavascriptInterface public void createShortcut(String label, String launchValue, String imagePath) {
@@ -328,8 +311,7 @@ public final class CoreWebViewBridge {
 
     @JavascriptInterface
     public String createTCPServer(int port) {
-        CoreWebViewBridge webViewBridge = this;
-        EventDispatcher listener = new EventDispatcher(webViewBridge);
+        EventDispatcher listener = new EventDispatcher(this);
         TcpServerEntry entry = new TcpServerEntry();
         entry.id = null;
         entry.listener = listener;
@@ -337,7 +319,7 @@ public final class CoreWebViewBridge {
         String uuid = UUID.randomUUID().toString();
         entry.id = uuid;
 
-        webViewBridge.core.tcpServers.put(entry.id, entry);
+        core.tcpServers.put(entry.id, entry);
         entry.server = new TcpServerThread(entry, port, entry.listener);
         entry.server.start();
 
@@ -347,10 +329,9 @@ public final class CoreWebViewBridge {
     @JavascriptInterface
     public String createTCPSocket(String host, int port) {
 
-        final CoreWebViewBridge webViewBridge = this;
 
-        TcpClient client = new TcpClient(host, port, new EventDispatcher(webViewBridge));
-        webViewBridge.core.tcpClients.put(client.id, client);
+        TcpClient client = new TcpClient(host, port, new EventDispatcher(this));
+        core.tcpClients.put(client.id, client);
 
         TcpReadTask readTask = new TcpReadTask(client, (byte) 18);
 
@@ -475,7 +456,7 @@ public final class CoreWebViewBridge {
 
     @JavascriptInterface public void downloadSMBToExportFile(String sessionId, String exportPath, String srcPath, int holderId) {
 
-        SmbNetworkBrowser smbOperation = (SmbNetworkBrowser) core.smbSessions.get(sessionId);
+        SmbNetworkBrowser smbOperation = core.smbSessions.get(sessionId);
 
         if (smbOperation != null) {
             if (holderId > 0) {
@@ -483,9 +464,7 @@ public final class CoreWebViewBridge {
                 if (target != null) {
                     LinkedHashMap inputData = new LinkedHashMap();
                     inputData.put("smbLevel", smbOperation.smbVersion);
-                    WebAppController webAppController = core;
-                    webAppController.dlCounter += 1;
-                    inputData.put("dlId", webAppController.dlCounter - 1);
+                    inputData.put("dlId", core.dlCounter++);
                     inputData.put("ip", smbOperation.baseUrl);
                     inputData.put("username", smbOperation.username);
                     inputData.put("password", smbOperation.password);
@@ -764,7 +743,7 @@ public final class CoreWebViewBridge {
         String result;
 
         if (core.finalResponses.containsKey(fileId)) {
-            result = (String) core.finalResponses.get(fileId);
+            result = core.finalResponses.get(fileId);
             core.finalResponses.remove(fileId);
         } else {
             result = null;
@@ -965,8 +944,7 @@ public final class CoreWebViewBridge {
 
     @JavascriptInterface public String getLaunchFileName() {
         String result;
-        WebAppController webAppController = core;
-        File launch = webAppController.activity.cachedFile;
+        File launch = core.activity.cachedFile;
 
         PendingFile file = null;
         String name = null;
@@ -1085,9 +1063,8 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public int getReleaseCode() {
-        WebAppController cvm = core;
         try {
-            PackageInfo packageInfo = cvm.packageManager().getPackageInfo(core.activity.getPackageName(), 0);
+            PackageInfo packageInfo = core.packageManager().getPackageInfo(core.activity.getPackageName(), 0);
             return packageInfo.versionCode;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1131,13 +1108,12 @@ public final class CoreWebViewBridge {
 
     @JavascriptInterface public void getSMBListing(String sessionId, String callbackId, String dirPath) {
 
-        CoreWebViewBridge webViewBridge = this;
 
-        SmbNetworkBrowser browser = (SmbNetworkBrowser) webViewBridge.core.smbSessions.get(sessionId);
+        SmbNetworkBrowser browser = core.smbSessions.get(sessionId);
         if (browser == null) {
-            webViewBridge.postCallback(callbackId, dirPath, "[]");
+            postCallback(callbackId, dirPath, "[]");
         } else {
-            webViewBridge.core.executor.execute(new SmbOperationTask(webViewBridge, browser, dirPath, callbackId, (byte) 0));
+            core.executor.execute(new SmbOperationTask(this, browser, dirPath, callbackId, (byte) 0));
         }
     }
 
@@ -1145,7 +1121,7 @@ public final class CoreWebViewBridge {
         String result;
 
         if (core.smbResults.containsKey(keyId)) {
-            result = (String) core.smbResults.get(keyId);
+            result = core.smbResults.get(keyId);
             core.smbResults.remove(keyId);
         } else {
             result = null;
@@ -1217,9 +1193,8 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public String getVersionString() {
-        WebAppController cvm = core;
         try {
-            PackageInfo packageInfo = cvm.packageManager().getPackageInfo(core.activity.getPackageName(), 0);
+            PackageInfo packageInfo = core.packageManager().getPackageInfo(core.activity.getPackageName(), 0);
             String versionName;
             versionName = packageInfo.versionName;
             return versionName;
@@ -1253,8 +1228,7 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public boolean isFlashSupported() {
-        WebAppController cvm = core;
-        if (cvm.flashUnsupported) {
+        if (core.flashUnsupported) {
             return false;
         }
         return core.activity.getPackageManager().hasSystemFeature("android.hardware.camera.flash");
@@ -1295,10 +1269,9 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void killTask(String pkgName) {
-        final CoreWebViewBridge webViewBridge = this;
 
         Log.d("killTask", "killTask: " + pkgName);
-        ((ActivityManager) webViewBridge.core.activity.getSystemService(Context.ACTIVITY_SERVICE)).killBackgroundProcesses(pkgName);
+        ((ActivityManager) core.activity.getSystemService(Context.ACTIVITY_SERVICE)).killBackgroundProcesses(pkgName);
     }
 
     @JavascriptInterface public void launchCustomTab(String url) {
@@ -1311,13 +1284,12 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void launchFileExternal(String path, String pkgName) {
-        WebAppController webAppController = core;
-        MainActivity activity = webAppController.activity;
+        MainActivity activity = core.activity;
         File file = new File(path);
         if (file.exists() || path.indexOf("http") == 0) {
             Intent launchIntent;
             if (pkgName != null && isPackageInstalled(pkgName)) {
-                launchIntent = webAppController.packageManager().getLaunchIntentForPackage(pkgName);
+                launchIntent = core.packageManager().getLaunchIntentForPackage(pkgName);
                 if (launchIntent != null) {
                     if (path.indexOf("http") == 0) {
                         launchIntent.setAction("android.intent.action.VIEW");
@@ -1432,7 +1404,7 @@ public final class CoreWebViewBridge {
             }
             launchIntent.setDataAndType(uri, mimeType);
             if (path.indexOf("http") == 0) {
-                webAppController.externalLaunch = true;
+                core.externalLaunch = true;
                 activity.runOnUiThread(new LaunchIntentTask(this, launchIntent, (byte) 0));
             } else {
                 try {
@@ -1622,11 +1594,10 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void openSMBFile(String sessionId, String path, String callbackId) {
-        WebAppController cvm = core;
-        if (cvm.fileServer == null) {
-            cvm.startFileServer();
+        if (core.fileServer == null) {
+            core.startFileServer();
         }
-        SmbNetworkBrowser operation = (SmbNetworkBrowser) core.smbSessions.get(sessionId);
+        SmbNetworkBrowser operation = core.smbSessions.get(sessionId);
         if (operation == null) {
             if (callbackId != null) {
                 core.activity.runOnUiThread(new JsCallbackTask(this, callbackId, path, (byte) 0));
@@ -1663,19 +1634,17 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void presentGplayRateWindow() {
-        CoreWebViewBridge coreWebViewManager = this;
 
-        MainActivity activity = coreWebViewManager.core.activity;
+        MainActivity activity = core.activity;
 
-        activity.runOnUiThread(new AdActionTask(coreWebViewManager, (byte) 1));
+        activity.runOnUiThread(new AdActionTask(this, (byte) 1));
     }
 
     @JavascriptInterface public void printCalled() {
-        CoreWebViewBridge coreWebViewManager = this;
 
-        MainActivity activity = coreWebViewManager.core.activity;
+        MainActivity activity = core.activity;
 
-        activity.runOnUiThread(new AdActionTask(coreWebViewManager, (byte) 7));
+        activity.runOnUiThread(new AdActionTask(this, (byte) 7));
     }
 
     @JavascriptInterface public void purchaseSKU(String sku, boolean isConsumable) {
@@ -1716,7 +1685,6 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void recursiveDelete(String path) {
-        final CoreWebViewBridge coreWebViewManager = this;
 
         File targetFile = new File(path);
         if (targetFile.isDirectory()) {
@@ -1726,7 +1694,7 @@ public final class CoreWebViewBridge {
                     int cLen = children.length;
                     for (int cIdx = 0; cIdx < cLen; cIdx++) {
                         File child = children[cIdx];
-                        coreWebViewManager.recursiveDelete(child.getPath());
+                        recursiveDelete(child.getPath());
                     }
                 }
             }
@@ -1736,16 +1704,14 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void registerForAppChanges() {
-        WebAppController cvm = core;
-        MainActivity activity = cvm.activity;
+        MainActivity activity = core.activity;
 
         if (core.packageReceiver != null) {
 
         } else {
 
             Log.d("registerForAppChanges", "APP CHANGE REGISTRATION CALLED");
-            WebAppController webAppController = core;
-            WebView webView = webAppController.webView;
+            WebView webView = core.webView;
 
             PackageChangeReceiver receiver = new PackageChangeReceiver();
             receiver.activity = activity;
@@ -1765,11 +1731,10 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void removeBanner() {
-        CoreWebViewBridge coreWebViewManager = this;
 
-        MainActivity activity = coreWebViewManager.core.activity;
+        MainActivity activity = core.activity;
 
-        activity.runOnUiThread(new AdActionTask(coreWebViewManager, (byte) 0));
+        activity.runOnUiThread(new AdActionTask(this, (byte) 0));
     }
 
     @JavascriptInterface public void requestNotifyPermission() {
@@ -1777,21 +1742,20 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public String restoreFolderReference(String identifier) {
-        final CoreWebViewBridge bridge = this;
 
         String result;
 
         Log.d("A LOG HERE", "got restoreAndroidFolderReference for " + identifier);
-        SharedPreferences pref = bridge.core.prefs();
+        SharedPreferences pref = core.prefs();
         String prefString = pref.getString("filesystem-folder-reference-" + identifier, null);
         try {
             if (prefString != null) {
 
                 Uri projected = Uri.parse(prefString);
-                DocumentFile retFile = DocumentFile.fromTreeUri(bridge.core.activity, projected);
+                DocumentFile retFile = DocumentFile.fromTreeUri(core.activity, projected);
                 if (retFile.exists()) {
-                    Log.d("A LOG HERE", "returning " + bridge.core.describeDocument(retFile, true).toString());
-                    result = bridge.core.describeDocument(retFile, true).toString();
+                    Log.d("A LOG HERE", "returning " + core.describeDocument(retFile, true).toString());
+                    result = core.describeDocument(retFile, true).toString();
                 } else {
                     result = null;
                 }
@@ -1836,9 +1800,8 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void saveFileBytesWithCallbackid(final String name, byte[] bytes, int callbackId, final String callback) {
-        WebAppController webAppController = core;
 
-        Activity activity = webAppController.activity;
+        Activity activity = core.activity;
 
         if (name == null) {
             activity.runOnUiThread(new FileOpCallback(core, callbackId, (byte) 0));
@@ -1847,7 +1810,6 @@ public final class CoreWebViewBridge {
         } else if (bytes == null) {
             activity.runOnUiThread(new FileOpCallback(core, callbackId, (byte) 0));
         } else {
-            WebAppController origCore = core;
 
             try {
                 File file = resolveInside(core.filesDir, name);
@@ -1860,25 +1822,24 @@ public final class CoreWebViewBridge {
                 fileOut.flush();
                 fileOut.close();
 
-                origCore.activity.runOnUiThread(new FileOpCallback(core, callbackId, (byte) 0));
+                core.activity.runOnUiThread(new FileOpCallback(core, callbackId, (byte) 0));
             } catch (Exception e) {
                 e.printStackTrace();
 
-                origCore.activity.runOnUiThread(new FileOpCallback(core, callbackId, (byte) 0));
+                core.activity.runOnUiThread(new FileOpCallback(core, callbackId, (byte) 0));
             }
         }
     }
 
     @JavascriptInterface public void saveFolderReference(final String identifier, int holderId) {
-        final CoreWebViewBridge coreWebViewManager = this;
 
         Log.d("A LOG HERE", "got saveAndroidFolderReference");
         try {
-            PendingFile target = coreWebViewManager.core.findFile(holderId);
+            PendingFile target = core.findFile(holderId);
             if (target != null) {
                 if (target.isDirectory) {
                     Log.d("A LOG HERE", "engaging saveAndroidFolderReference");
-                    SharedPreferences prefs = coreWebViewManager.core.prefs();
+                    SharedPreferences prefs = core.prefs();
 
                     prefs.edit().putString("filesystem-folder-reference-" + identifier, target.uri.toString()).apply();
                 }
@@ -1889,26 +1850,25 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void saveImportFileData(final String text, int holderId) {
-        CoreWebViewBridge coreWebViewManager = this;
 
-        MainActivity activity = coreWebViewManager.core.activity;
+        MainActivity activity = core.activity;
         if (holderId <= 0) {
 
         } else {
             try {
-                PendingFile target = coreWebViewManager.core.findFile(holderId);
+                PendingFile target = core.findFile(holderId);
                 if (target == null) {
-                    activity.runOnUiThread(new ImportStatusTask(coreWebViewManager, holderId, (byte) 0));
+                    activity.runOnUiThread(new ImportStatusTask(this, holderId, (byte) 0));
                     return;
                 }
                 try {
                     target.writeText(text);
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    activity.runOnUiThread(new ImportStatusTask(coreWebViewManager, holderId, (byte) 0));
+                    activity.runOnUiThread(new ImportStatusTask(this, holderId, (byte) 0));
                     return;
                 }
-                activity.runOnUiThread(new ImportStatusTask(coreWebViewManager, holderId, (byte) 1));
+                activity.runOnUiThread(new ImportStatusTask(this, holderId, (byte) 1));
             } catch (Exception ex2) {
                 ex2.printStackTrace();
             }
@@ -1917,28 +1877,27 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void saveImportFileDataBytes(final byte[] bytes, int holderId) {
-        CoreWebViewBridge coreWebViewManager = this;
 
-        MainActivity activity = coreWebViewManager.core.activity;
+        MainActivity activity = core.activity;
         if (holderId <= 0) {
 
         } else {
             try {
 
-                PendingFile target = coreWebViewManager.core.findFile(holderId);
+                PendingFile target = core.findFile(holderId);
 
                 if (target == null) {
-                    activity.runOnUiThread(new ImportStatusTask(coreWebViewManager, holderId, (byte) 2));
+                    activity.runOnUiThread(new ImportStatusTask(this, holderId, (byte) 2));
                     return;
                 }
                 try {
                     target.writeBytes(bytes);
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    activity.runOnUiThread(new ImportStatusTask(coreWebViewManager, holderId, (byte) 2));
+                    activity.runOnUiThread(new ImportStatusTask(this, holderId, (byte) 2));
                     return;
                 }
-                activity.runOnUiThread(new ImportStatusTask(coreWebViewManager, holderId, (byte) 3));
+                activity.runOnUiThread(new ImportStatusTask(this, holderId, (byte) 3));
             } catch (Exception ex2) {
                 ex2.printStackTrace();
             }
@@ -1959,8 +1918,7 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void saveScreenFromData(String dataUrl, final boolean share) {
-        WebAppController cvm = core;
-        MainActivity activity = cvm.activity;
+        MainActivity activity = core.activity;
         ContentResolver resolver = activity.getContentResolver();
         Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String ext = "png";
@@ -1978,9 +1936,8 @@ public final class CoreWebViewBridge {
         values.put("_display_name", currentMs);
         values.put("mime_type", "image/" + ext);
         values.put("relative_path", Environment.DIRECTORY_PICTURES);
-        WebAppController webAppController = core;
         Uri inserted = resolver.insert(imageUri, values);
-        webAppController.insertedUri = inserted;
+        core.insertedUri = inserted;
         core.executor.execute(new SmbTask(core, dataUrl, (byte) 6));
         if (share) {
             activity.runOnUiThread(new AdActionTask(this, (byte) 4));
@@ -2049,7 +2006,7 @@ public final class CoreWebViewBridge {
 
         if (core.tcpClients.containsKey(id)) {
             try {
-                ((TcpClient) core.tcpClients.get(id)).outbox.offer(message);
+                core.tcpClients.get(id).outbox.offer(message);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -2059,9 +2016,9 @@ public final class CoreWebViewBridge {
     @JavascriptInterface public void sendTCPServerMessage(String serverId, String clientId, String message) {
         if (core.tcpServers.containsKey(serverId)) {
             try {
-                ConcurrentHashMap<String, TcpClient> clients = ((TcpServerEntry) core.tcpServers.get(serverId)).server.clients;
+                ConcurrentHashMap<String, TcpClient> clients = core.tcpServers.get(serverId).server.clients;
                 if (clientId != null) {
-                    TcpClient client = (TcpClient) clients.get(clientId);
+                    TcpClient client = clients.get(clientId);
                     if (client != null) {
                         client.outbox.offer(message);
                     }
@@ -2126,31 +2083,27 @@ public final class CoreWebViewBridge {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    WebAppController cvm2 = wac;
-                    cvm2.flashUnsupported = true;
-                    cvm2.cameraManager = null;
-                    cvm2.flashOn = false;
+                    wac.flashUnsupported = true;
+                    wac.cameraManager = null;
+                    wac.flashOn = false;
                 }
             }
 
             try {
-                boolean turnOn = on;
-                if (turnOn && !wac.flashOn) {
+                if (on && !wac.flashOn) {
                     wac.cameraManager.setTorchMode(wac.cameraId, true);
                     wac.flashOn = true;
                 }
 
-                boolean turnOff = !on;
-                if (turnOff && wac.flashOn) {
+                if (!on && wac.flashOn) {
                     wac.cameraManager.setTorchMode(wac.cameraId, false);
                     wac.flashOn = false;
                 }
             } catch (Exception ex2) {
                 ex2.printStackTrace();
-                WebAppController cvm3 = wac;
-                cvm3.flashUnsupported = true;
-                cvm3.cameraManager = null;
-                cvm3.flashOn = false;
+                wac.flashUnsupported = true;
+                wac.cameraManager = null;
+                wac.flashOn = false;
             }
 
         }
@@ -2167,14 +2120,12 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void setSMBPhotoBackupLocation(String sessionId, String photoPath) {
-        final CoreWebViewBridge coreWebViewManager = this;
 
-        SmbNetworkBrowser smbOperation = (SmbNetworkBrowser) coreWebViewManager.core.smbSessions.get(sessionId);
+        SmbNetworkBrowser smbOperation = core.smbSessions.get(sessionId);
         if (smbOperation == null) {
 
         } else {
-            SharedPreferences editor = coreWebViewManager.core.prefs();
-            SharedPreferences.Editor prefs = editor.edit();
+            SharedPreferences.Editor prefs = core.prefs().edit();
             if (photoPath == null) {
                 prefs.putBoolean("photo-backup-enabled", false);
 
@@ -2278,7 +2229,7 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void smbAuthenticate(String sessionId, String username, String password, String domain) {
-        SmbNetworkBrowser smbOperation = (SmbNetworkBrowser) core.smbSessions.get(sessionId);
+        SmbNetworkBrowser smbOperation = core.smbSessions.get(sessionId);
         if (smbOperation == null) {
 
         } else {
@@ -2288,8 +2239,7 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void smbDelete(String sessionId, String path, String callbackId) {
-        WebAppController cvm = core;
-        SmbNetworkBrowser operation = (SmbNetworkBrowser) cvm.smbSessions.get(sessionId);
+        SmbNetworkBrowser operation = core.smbSessions.get(sessionId);
         if (operation == null) {
 
         } else {
@@ -2299,15 +2249,13 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void smbRename(String sessionId, String oldPath, String newPath, String callbackId) {
-        CoreWebViewBridge coreWebViewManager = this;
 
-        WebAppController cvm = coreWebViewManager.core;
-        SmbNetworkBrowser operation = (SmbNetworkBrowser) cvm.smbSessions.get(sessionId);
+        SmbNetworkBrowser operation = core.smbSessions.get(sessionId);
         if (operation == null) {
 
         } else {
 
-            coreWebViewManager.core.executor.execute(new SmbRenameTask(coreWebViewManager, operation, oldPath, newPath, callbackId, (byte) 0));
+            core.executor.execute(new SmbRenameTask(this, operation, oldPath, newPath, callbackId, (byte) 0));
         }
     }
 
@@ -2331,11 +2279,10 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void streamSMBFile(String sessionId, String path, String callbackId) {
-        WebAppController cvm = core;
-        MainActivity activity = cvm.activity;
+        MainActivity activity = core.activity;
         core.stopStreaming();
 
-        SmbNetworkBrowser operation = (SmbNetworkBrowser) core.smbSessions.get(sessionId);
+        SmbNetworkBrowser operation = core.smbSessions.get(sessionId);
 
         String origPath = path;
 
@@ -2446,7 +2393,7 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void uploadCacheFileToSMB(String sessionId, String label, String srcPath, String cacheName) {
-        final SmbNetworkBrowser smbOperation = (SmbNetworkBrowser) core.smbSessions.get(sessionId);
+        final SmbNetworkBrowser smbOperation = core.smbSessions.get(sessionId);
 
         if (smbOperation == null) {
 
@@ -2494,7 +2441,7 @@ public final class CoreWebViewBridge {
 
     @JavascriptInterface public void uploadImportFileToSMB(String sessionId, String label, String srcPath, int holderId) {
 
-        SmbNetworkBrowser smbOperation = (SmbNetworkBrowser) core.smbSessions.get(sessionId);
+        SmbNetworkBrowser smbOperation = core.smbSessions.get(sessionId);
 
         if (smbOperation == null) {
 
@@ -2536,8 +2483,7 @@ public final class CoreWebViewBridge {
 
     @JavascriptInterface public void vibratePhone(int duration) {
 
-        WebAppController webAppController = core;
-        if (webAppController.vibrator != null) {
+        if (core.vibrator != null) {
 
         } else {
 
@@ -2570,9 +2516,8 @@ public final class CoreWebViewBridge {
 
     @JavascriptInterface public void viewSMBFile(String sessionId, String origPath, String callbackId) {
 
-        WebAppController cvm = core;
 
-        SmbNetworkBrowser operation = (SmbNetworkBrowser) cvm.smbSessions.get(sessionId);
+        SmbNetworkBrowser operation = core.smbSessions.get(sessionId);
         if (operation == null) {
             if (callbackId != null) {
                 core.activity.runOnUiThread(new DeferredAction(this, callbackId, (byte) 2));
@@ -2662,33 +2607,32 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void writeImportFileFromUpload(final int holderId, final String cacheName) {
-        CoreWebViewBridge coreWebViewManager = this;
         PendingFile target = null;
 
         if (holderId == -999) {
-            target = coreWebViewManager.core.launchFile;
+            target = core.launchFile;
         } else {
-            target = coreWebViewManager.core.findFile(holderId);
+            target = core.findFile(holderId);
         }
 
         boolean writeOk = false;
 
         if (target == null) {
             Log.d("CORE WEB VIEW", "NO FILE FOUND FOR IMPORT WRITE!");
-            coreWebViewManager.core.activity.runOnUiThread(new ImportWriteResultTask(coreWebViewManager, holderId, writeOk));
+            core.activity.runOnUiThread(new ImportWriteResultTask(this, holderId, writeOk));
             return;
         }
 
-        if (coreWebViewManager.core.cacheDir == null) {
-            coreWebViewManager.core.ensureCacheDir();
+        if (core.cacheDir == null) {
+            core.ensureCacheDir();
         }
 
         File localFile;
         try {
-            localFile = resolveInside(coreWebViewManager.core.cacheDir, cacheName);
+            localFile = resolveInside(core.cacheDir, cacheName);
         } catch (IOException ex) {
             ex.printStackTrace();
-            coreWebViewManager.core.activity.runOnUiThread(new ImportWriteResultTask(coreWebViewManager, holderId, writeOk));
+            core.activity.runOnUiThread(new ImportWriteResultTask(this, holderId, writeOk));
             return;
         }
 
@@ -2696,7 +2640,7 @@ public final class CoreWebViewBridge {
             try {
                 Uri uri = Uri.fromFile(localFile);
 
-                ContentResolver resolver = coreWebViewManager.core.activity.getContentResolver();
+                ContentResolver resolver = core.activity.getContentResolver();
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 try (InputStream stream = resolver.openInputStream(uri)) {
                     int word = stream.read();
@@ -2716,11 +2660,11 @@ public final class CoreWebViewBridge {
 
             localFile.delete();
 
-            coreWebViewManager.core.activity.runOnUiThread(new ImportWriteResultTask(coreWebViewManager, holderId, writeOk));
+            core.activity.runOnUiThread(new ImportWriteResultTask(this, holderId, writeOk));
         } else {
 
             Log.d("CORE WEB VIEW", "UPLOADED TEMP FILE MISSING FOR IMPORT WRITE!");
-            coreWebViewManager.core.activity.runOnUiThread(new ImportWriteResultTask(coreWebViewManager, holderId, writeOk));
+            core.activity.runOnUiThread(new ImportWriteResultTask(this, holderId, writeOk));
         }
     }
 
