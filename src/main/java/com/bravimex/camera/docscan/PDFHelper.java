@@ -188,7 +188,7 @@ public class PDFHelper
 
             for (ProjectComponent component : projectComponents)
             {
-                if (component.getId() != -3 && component.getId() != -1 && component.getId() != -2 && component.getId() != -4)
+                if (component.getId() != ProjectComponent.COMPILE_PROJECT_ACTION && component.getId() != ProjectComponent.COMPONENT_IMPORT_IMAGE && component.getId() != ProjectComponent.COMPONENT_NEW_SCAN && component.getId() != ProjectComponent.REORDER_PROJECT_ACTION)
                 {
                     Log.d("PDF Document Scanner", "Trying File: " + component.getUri().getPath());
 

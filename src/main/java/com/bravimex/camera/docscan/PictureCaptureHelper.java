@@ -127,14 +127,14 @@ public class PictureCaptureHelper {
     public void onActivityResult(int requestCode, int resultCode, Intent data){
     	Log.d("PDF Document Scanner", "PictureCaptureHelper onActivityResult");
     	
-    	// 0 is Activity.RESULT_CANCELED. Only a cancelled edit still reports completion, with the
+    	// Only a cancelled edit still reports completion, with the
     	// unchanged file. A cancelled camera shot or import reports nothing.
-    	if (resultCode == 0){
+    	if (resultCode == Activity.RESULT_CANCELED){
     		if (requestCode == EDIT_IMAGE_REQUEST )
     			sendComplete();
     	}
     	
-    	if (resultCode == ProjectListActivity.RESULT_OK){
+    	if (resultCode == Activity.RESULT_OK){
 	    	
 	    	switch (requestCode) {
 	    	
@@ -400,18 +400,17 @@ public class PictureCaptureHelper {
     	//this code fixes the orientation after taking a picture
     	try {
 			ExifInterface exif = new ExifInterface(captureFile.getPath());
-			// These are the EXIF orientation codes: 3 is ORIENTATION_ROTATE_180, 6 is ROTATE_90
-			// and 8 is ROTATE_270. Mirrored codes, a missing tag (0) and normal (1) leave the
+			// Mirrored codes, a missing tag and normal leave the
 			// image as decoded.
-			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 			switch (orientation) {
-				case 3:
+				case ExifInterface.ORIENTATION_ROTATE_180:
 					newImage = rotateImage(myBitmap, 180);
 					break;
-				case 8:
+				case ExifInterface.ORIENTATION_ROTATE_270:
 					newImage = rotateImage(myBitmap, 270);
 					break;
-				case 6:
+				case ExifInterface.ORIENTATION_ROTATE_90:
 					newImage = rotateImage(myBitmap, 90);
 					break;
 				default:

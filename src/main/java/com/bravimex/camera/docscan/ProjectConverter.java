@@ -45,7 +45,7 @@ public class ProjectConverter { // component converter
     this.context = context;
     this.workspaceUri = workspaceUri;
     
-    app_preferences = context.getSharedPreferences("default", 0);
+    app_preferences = context.getSharedPreferences("default", Context.MODE_PRIVATE);
     
   }
   

@@ -172,7 +172,7 @@ public class ProjectDetailFragment extends Fragment {
 		if (resultCode == Activity.RESULT_OK) {
 
 			/** SAF export activity results */
-			if (requestCode == 43 && intent != null) {
+			if (requestCode == ProjectListFragment.NON_HELIOS_WRITE_REQUEST_CODE_EXPORT && intent != null) {
 				/** This works only for non-Helios users. */
 				Uri uri = intent.getData();
 				if (uri != null) {
@@ -181,8 +181,8 @@ public class ProjectDetailFragment extends Fragment {
 			}
 
 			/** Helios save activity results */
-			if (requestCode == 9411) {
-				// 9411 is handled as the Helios save result, and its EXTRA_TEXT is shown as given.
+			if (requestCode == HeliosHelper.REQUEST_SAVE_AS) {
+				// Its EXTRA_TEXT is shown as given.
 				String location = intent.getStringExtra(Intent.EXTRA_TEXT);
 				Toast.makeText(getActivity(), location, Toast.LENGTH_LONG).show();
 			}
@@ -464,7 +464,7 @@ public class ProjectDetailFragment extends Fragment {
 
 			// Components with ids -1 to -4 keep their names. Ids assigned in this class start at
 			// 0, so loadProjectFiles and addComponent never produce these.
-			if (component.getId() == -3 || component.getId() == -1 || component.getId() == -2 || component.getId() == -4) {
+			if (component.getId() == ProjectComponent.COMPILE_PROJECT_ACTION || component.getId() == ProjectComponent.COMPONENT_IMPORT_IMAGE || component.getId() == ProjectComponent.COMPONENT_NEW_SCAN || component.getId() == ProjectComponent.REORDER_PROJECT_ACTION) {
 				continue;
 			}
 
@@ -696,7 +696,7 @@ public class ProjectDetailFragment extends Fragment {
 			File file = new File(uri.getPath());
 			String fileName = file.getName();
 			// The whole PDF is held in memory until the document picker returns with request code
-			// 43. An empty file gives an empty array.
+			// NON_HELIOS_WRITE_REQUEST_CODE_EXPORT. An empty file gives an empty array.
 			tmpExportBytes = new byte[(int) file.length()];
 
 			try {
@@ -714,9 +714,9 @@ public class ProjectDetailFragment extends Fragment {
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
 			intent.setType(mime);
 			intent.putExtra(Intent.EXTRA_TITLE, fileName);
-			// Request code 43 is matched in onActivityResult to write tmpExportBytes to the chosen
+			// NON_HELIOS_WRITE_REQUEST_CODE_EXPORT is matched in onActivityResult to write tmpExportBytes to the chosen
 			// document.
-			startActivityForResult(intent, 43);
+			startActivityForResult(intent, ProjectListFragment.NON_HELIOS_WRITE_REQUEST_CODE_EXPORT);
 
 		}
 

@@ -107,7 +107,7 @@ public class ProjectListFragment extends Fragment {
         heliosLocation = application.getHeliosLocation();
 
         // Runtime permissions apply from API 23. Below that, initialization completes at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 // After the rationale, OK requests both storage permissions. Deny or cancelling
@@ -119,7 +119,7 @@ public class ProjectListFragment extends Fragment {
                     builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            if (Build.VERSION.SDK_INT >= 23)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                                 requestPermissions(
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}
                                         , PERMISSION_REQUEST_STORAGE);
@@ -212,7 +212,7 @@ public class ProjectListFragment extends Fragment {
             }
             // A result with this request code carries text in EXTRA_TEXT, which is shown as a
             // toast.
-            if (requestCode == 9411) {
+            if (requestCode == HeliosHelper.REQUEST_SAVE_AS) {
                 String uriString = data.getStringExtra(Intent.EXTRA_TEXT);
                 Toast.makeText(getActivity(), uriString, Toast.LENGTH_LONG).show();
             }
@@ -607,7 +607,7 @@ public class ProjectListFragment extends Fragment {
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType(MIME_TYPE_PDF);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, filename);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File reviewFile = new File(fileUri.getPath());
             sendIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
@@ -637,7 +637,7 @@ public class ProjectListFragment extends Fragment {
         Uri contentUri = null;
         // The reasoning matches sendFile: API 24 and later need a content URI plus a read grant.
         // On failure the method returns without opening anything.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 contentUri = FileProvider.getUriForFile(activity, "com.bravimex.camera.docscan.fileProvider", theFile);

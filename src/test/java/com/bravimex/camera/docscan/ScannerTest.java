@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -72,7 +73,7 @@ public class ScannerTest {
 		app = (PDFApplication) RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		workspace = app.getFilesDir();
-		app.getSharedPreferences("default", 0).edit().putString("workspace_uri", workspace.getPath()).commit();
+		app.getSharedPreferences("default", Context.MODE_PRIVATE).edit().putString("workspace_uri", workspace.getPath()).commit();
 	}
 
 	// N1
@@ -125,7 +126,7 @@ public class ScannerTest {
 		assertFalse(new File(workspace, "a").exists());
 		// A workspace that cannot hold the folder makes no project, and says so.
 		write(new File(workspace, "blocked"), "x");
-		app.getSharedPreferences("default", 0).edit().putString("workspace_uri", workspace.getPath() + "/blocked").commit();
+		app.getSharedPreferences("default", Context.MODE_PRIVATE).edit().putString("workspace_uri", workspace.getPath() + "/blocked").commit();
 		NewProject form = Robolectric.buildActivity(NewProject.class).setup().get();
 		submit(form, "Deeds", 0);
 		assertEquals("Unable to create project!", ShadowToast.getTextOfLatestToast());
