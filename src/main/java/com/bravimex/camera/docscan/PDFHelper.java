@@ -240,7 +240,7 @@ public class PDFHelper
      * Zero margins let the image fill the page. A file that does not decode returns null before
      * any temp file is opened.
      */
-    private File buildPDFitext(File image, int x, int y, int num)
+    private File buildPDFitext(File image, int pageWidth, int pageHeight, int num)
     {
         try
         {
@@ -255,7 +255,7 @@ public class PDFHelper
             File pdf = new File(workspaceUri + File.separator + "_temp" + File.separator + "temp_" + num + "_" + projectName + ".pdf");
             pdf.createNewFile();
 
-            Document iText_pdf = new Document(new Rectangle((float) x, (float) y), 0, 0, 0, 0);
+            Document iText_pdf = new Document(new Rectangle(pageWidth, pageHeight), 0, 0, 0, 0);
 
             PdfWriter writer = PdfWriter.getInstance(
                     iText_pdf,
@@ -277,7 +277,7 @@ public class PDFHelper
             Log.d("PDF Document Scanner", "Image width: " + iText_image.getWidth());
 
             // Keeps the aspect ratio: a 1000 x 2000 image on a 612 x 792 page becomes 396 x 792.
-            iText_image.scaleToFit(x, y);
+            iText_image.scaleToFit(pageWidth, pageHeight);
             iText_image.setAlignment(5);
 
             iText_pdf.add(iText_image);

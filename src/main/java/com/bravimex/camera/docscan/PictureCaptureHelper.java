@@ -58,7 +58,7 @@ public class PictureCaptureHelper {
     public static final int EDIT_IMAGE_REQUEST = 206;
     public static final int REQUEST_OCR_PRO_CONVERSION = 208;
     public static final int IMAGE_IMPORT_REQUEST = 209;
-    private CaptureListener mCAptureListener = null;
+    private CaptureListener mCaptureListener = null;
     
 	
 	/**
@@ -112,9 +112,9 @@ public class PictureCaptureHelper {
 		}
 	}
 	
-	public void setConversionListener(CaptureListener e){
-		Log.d("PDF Document Scanner", "PictureCaptureHelper setConversionListener");
-		mCAptureListener = e;
+	public void setCaptureListener(CaptureListener listener){
+		Log.d("PDF Document Scanner", "PictureCaptureHelper setCaptureListener");
+		mCaptureListener = listener;
 	}
     
     /**
@@ -181,8 +181,8 @@ public class PictureCaptureHelper {
 	    		if (data != null){
 	    			if (data.getExtras() != null && ocrTarget != null) {
 						// Without text, or when the write fails, no page is reported.
-						if (stringToTextFile(data.getExtras().getString("converted_text"), ocrTarget) && mCAptureListener != null)
-							mCAptureListener.onCaptureComplete(ocrTarget);
+						if (stringToTextFile(data.getExtras().getString("converted_text"), ocrTarget) && mCaptureListener != null)
+							mCaptureListener.onCaptureComplete(ocrTarget);
 					}
 	    		}
 	    		break;
@@ -195,8 +195,8 @@ public class PictureCaptureHelper {
      * import.
      */
     private void sendComplete(){
-    	if (mCAptureListener != null)
-			mCAptureListener.onCaptureComplete(captureFile);
+    	if (mCaptureListener != null)
+			mCaptureListener.onCaptureComplete(captureFile);
     }
     
     /**

@@ -507,17 +507,17 @@ public class ProjectDetailFragment extends Fragment {
 
 		/** Write an empty byte array to create a new text file to be edited */
 		String filename = ProjectCreator.filenameMakerNoExtension() + ".txt";
-		File newTeTextFile = new File(selectedProject.getProjectLocation() + File.separator + filename);
+		File textFile = new File(selectedProject.getProjectLocation() + File.separator + filename);
 		// Writing zero bytes also empties a file that already exists at this path.
 		byte[] bytes = "".getBytes();
 
 		try {
 
-			if (!newTeTextFile.exists()) {
-				newTeTextFile.createNewFile();
+			if (!textFile.exists()) {
+				textFile.createNewFile();
 			}
 
-			FileOutputStream fileOutputStream = new FileOutputStream(newTeTextFile);
+			FileOutputStream fileOutputStream = new FileOutputStream(textFile);
 			fileOutputStream.write(bytes);
 			fileOutputStream.flush();
 			fileOutputStream.close();
@@ -528,7 +528,7 @@ public class ProjectDetailFragment extends Fragment {
 		/** Text files are opened in Helios when it is installed */
 		if (HeliosHelper.isHeliosInstalled(getActivity())) {
 			// The same provider authority is passed to Helios in exportFile.
-			openTextFile(FileProvider.getUriForFile(getActivity(), "com.bravimex.camera.docscan.fileProvider", newTeTextFile));
+			openTextFile(FileProvider.getUriForFile(getActivity(), "com.bravimex.camera.docscan.fileProvider", textFile));
 		} else {
 			HeliosHelper.nagForHelios(getActivity(), getString(R.string.current_platform), "PDF Document Scanner", "Text Editor", analyticsHelper);
 		}
@@ -568,7 +568,7 @@ public class ProjectDetailFragment extends Fragment {
 		captureFile = new File(selectedProject.getProjectLocation() + File.separator + filename);
 
 		pictureCaptureHelper = new PictureCaptureHelper(getActivity(), captureFile);
-		pictureCaptureHelper.setConversionListener(newFileAddedListener);
+		pictureCaptureHelper.setCaptureListener(newFileAddedListener);
 		pictureCaptureHelper.doCameraIntent(this);
 
 	}
@@ -580,7 +580,7 @@ public class ProjectDetailFragment extends Fragment {
 		}
 
 		pictureCaptureHelper = new PictureCaptureHelper(getActivity(), new File(selectedProject.getProjectLocation()));
-		pictureCaptureHelper.setConversionListener(newFileAddedListener);
+		pictureCaptureHelper.setCaptureListener(newFileAddedListener);
 		pictureCaptureHelper.doImportImageRequest(this);
 	}
 
@@ -604,11 +604,11 @@ public class ProjectDetailFragment extends Fragment {
 
 		/** Start an Intent to add an OCR picture-to-text file to the current project. */
 		String filename = ProjectCreator.filenameMakerNoExtension() + ".txt";
-		File newTeTextFile = new File(selectedProject.getProjectLocation() + File.separator + filename);
+		File textFile = new File(selectedProject.getProjectLocation() + File.separator + filename);
 
 		pictureCaptureHelper = new PictureCaptureHelper(getActivity(), pictureFile);
-		pictureCaptureHelper.setConversionListener(newFileAddedListener);
-		pictureCaptureHelper.doOCRIntent(this, newTeTextFile);
+		pictureCaptureHelper.setCaptureListener(newFileAddedListener);
+		pictureCaptureHelper.doOCRIntent(this, textFile);
 
 	}
 
@@ -880,7 +880,7 @@ public class ProjectDetailFragment extends Fragment {
 				/** Start the editor here. */
 				File captureFile = new File(component.getUri().getPath());
 				pictureCaptureHelper = new PictureCaptureHelper(getActivity(), captureFile);
-				pictureCaptureHelper.setConversionListener(editImageListener);
+				pictureCaptureHelper.setCaptureListener(editImageListener);
 				pictureCaptureHelper.doEditorIntent(ProjectDetailFragment.this);
 			} else {
 

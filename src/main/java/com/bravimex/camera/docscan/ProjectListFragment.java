@@ -551,7 +551,7 @@ public class ProjectListFragment extends Fragment {
         application.captureFile = new File(projectFilename + File.separator + "IMG_" + quickScanProjectName + ".jpg");
         postProcessAction = "open";
         pch = new PictureCaptureHelper(getActivity(), application.captureFile);
-        pch.setConversionListener(captureListener);
+        pch.setCaptureListener(captureListener);
         pch.doCameraIntent(ProjectListFragment.this);
 
     }
@@ -751,11 +751,11 @@ public class ProjectListFragment extends Fragment {
         }
     }
 
-    public static void firstScanSendTip(Activity MainActivity) {
-        if (MainActivity == null) {
+    public static void firstScanSendTip(Activity activity) {
+        if (activity == null) {
             return;
         }
-        SharedPreferences prefs = MainActivity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         int sendTipShown = prefs.getInt("send_tip_shown", 0);
         if (sendTipShown == 1) {
@@ -766,15 +766,15 @@ public class ProjectListFragment extends Fragment {
         // fragment uses.
         editor.putInt("send_tip_shown", 1);
         editor.apply();
-        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity);
-        builder.setTitle(MainActivity.getString(R.string.tip_dialog_header));
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(activity.getString(R.string.tip_dialog_header));
         builder.setCancelable(true);
-        builder.setPositiveButton(MainActivity.getString(R.string.tip_dialog_dismiss), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(activity.getString(R.string.tip_dialog_dismiss), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        LayoutInflater inflater = MainActivity.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
         builder.setView(inflater.inflate(R.layout.send_file_tip, null));
         AlertDialog dialog = builder.create();
         dialog.show();

@@ -315,7 +315,7 @@ public class ScannerTest {
 		// One helper imports two pictures into the project folder, each as a page of its own.
 		PictureCaptureHelper helper = new PictureCaptureHelper(detail, new File(workspace, "Alpha"));
 		List<File> pages = new ArrayList<>();
-		helper.setConversionListener(pages::add);
+		helper.setCaptureListener(pages::add);
 		for (String name : new String[] {"one.jpg", "two.jpg"}) {
 			photo(new File(app.getCacheDir(), name), 40, 30);
 			Media.path = new File(app.getCacheDir(), name).getPath();
