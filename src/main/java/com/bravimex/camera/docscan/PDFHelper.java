@@ -257,7 +257,7 @@ public class PDFHelper
 
             Document iText_pdf = new Document(new Rectangle(pageWidth, pageHeight), 0, 0, 0, 0);
 
-            PdfWriter writer = PdfWriter.getInstance(
+            PdfWriter.getInstance(
                     iText_pdf,
                     new FileOutputStream(workspaceUri + File.separator + "_temp" + File.separator + "temp_" + num + "_" + projectName + ".pdf"));
 
@@ -341,7 +341,7 @@ public class PDFHelper
             // Create a new iText Document
             Document iText_pdf = new Document(new Rectangle(page_width, page_height), 72, 72, 72, 72);
 
-            PdfWriter writer = PdfWriter.getInstance(
+            PdfWriter.getInstance(
                     iText_pdf,
                     new FileOutputStream(workspaceUri + File.separator + "_temp" + File.separator + "temp_" + num + "_" + projectName + ".pdf"));
 

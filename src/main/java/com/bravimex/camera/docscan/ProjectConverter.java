@@ -217,7 +217,6 @@ public class ProjectConverter { // component converter
         
         baseProjectStructure.put("pages", jsonPages);
         
-        baseProjectStructure.toString();
         Log.d("PDF Scanner", baseProjectStructure.toString());
         
         return (baseProjectStructure.toString());

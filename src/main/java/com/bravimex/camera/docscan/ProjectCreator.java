@@ -67,9 +67,8 @@ public class ProjectCreator {
   public static String filenameMakerNoExtension() {
     SimpleDateFormat dtf = new SimpleDateFormat("yyyyMMdd_HHmmss");
     String dateTime = dtf.format(new Date());
-    String filenameBase = dateTime;
 
-    return (filenameBase);
+    return dateTime;
   }
 
 }

@@ -287,9 +287,9 @@ public class ProjectDetailFragment extends Fragment {
 				// first layout has measured the width.
 				recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				// Each column needs at least 130dp, and the width is divided by that size in
-				// pixels with integer division, so Math.floor changes nothing. For example, 1080px
+				// pixels with integer division. For example, 1080px
 				// at density 3 gives 1080 / 390 = 2 columns.
-				int spanCount = (int) Math.floor(recyclerView.getMeasuredWidth() / (int) ProjectDetailFragment.pxFromDp(getActivity(), 130));
+				int spanCount = recyclerView.getMeasuredWidth() / (int) ProjectDetailFragment.pxFromDp(getActivity(), 130);
 				gridLayoutManager.setSpanCount(spanCount);
 				gridLayoutManager.requestLayout();
 			}
