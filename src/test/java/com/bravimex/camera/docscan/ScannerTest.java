@@ -56,7 +56,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The native scanner's jobs N1–N7, run from its screens, and the rules they rest on. */
+/** The native scanner run from its screens, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScannerTest {
@@ -76,7 +76,7 @@ public class ScannerTest {
 		app.getSharedPreferences("default", Context.MODE_PRIVATE).edit().putString("workspace_uri", workspace.getPath()).commit();
 	}
 
-	// N1
+	// Project list
 	@Test
 	public void listShowsFoldersThenFilesAndHidesWorkingOnes() throws Exception {
 		ProjectListActivity list = startList();
@@ -101,7 +101,7 @@ public class ScannerTest {
 		showWhole(row, R.id.project_card_btn_rename, R.id.project_card_btn_delete, R.id.project_card_btn_save, R.id.project_card_btn_send);
 	}
 
-	// N2
+	// New project form
 	@Test
 	public void newProjectFormMakesFolderWithPageSizeAndOpensIt() throws Exception {
 		NewProject form = Robolectric.buildActivity(NewProject.class).setup().get();
@@ -143,7 +143,7 @@ public class ScannerTest {
 		}
 	}
 
-	// N3
+	// Quick scan
 	@Test
 	public void quickScanMakesOnePagePdfOpensItAndTipsOnce() throws Exception {
 		installPdfReader();
@@ -174,7 +174,7 @@ public class ScannerTest {
 		assertEquals("https://play.google.com/store/apps/details?id=com.adobe.reader", shadowOf(list).getNextStartedActivity().getDataString());
 	}
 
-	// N4
+	// Project list actions
 	@Test
 	public void listActionsOpenRenameDeleteSendAndSave() throws Exception {
 		installPdfReader();
@@ -219,7 +219,7 @@ public class ScannerTest {
 		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
-	// N5
+	// Project detail
 	@Test
 	public void detailShowsPagesAndAddsDeletesAndSendsThem() throws Exception {
 		project("Alpha", "595:842", "1###b.jpg", "2###a.txt");
@@ -343,7 +343,7 @@ public class ScannerTest {
 		assertEquals(first + 2, Long.parseLong(names[2].split("###")[0]));
 	}
 
-	// N6
+	// Compile to PDF
 	@Test
 	public void compileMenuPreviewsSavesAndSendsThePdfInPageSize() throws Exception {
 		installPdfReader();
@@ -369,7 +369,7 @@ public class ScannerTest {
 		await(() -> detail.findViewById(R.id.ll_detail_compiling).getVisibility() == View.GONE);
 	}
 
-	// N7
+	// Leaving the detail screen
 	@Test
 	public void leavingDetailWritesThePdsRecord() throws Exception {
 		project("Alpha", "595:842", "1###a.txt", "2###b.jpg");
