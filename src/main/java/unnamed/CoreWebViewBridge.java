@@ -1953,7 +1953,6 @@ public final class CoreWebViewBridge {
             } else {
 
                 String[] permissions = {"android.permission.ACCESS_LOCAL_NETWORK"};
-                int noFlags = MainActivity.NO_FLAGS;
                 ActivityCompat.requestPermissions(activity, permissions, 244);
                 activity.runOnUiThread(new DeferredAction(this, callbackId, (byte) 9));
                 return;

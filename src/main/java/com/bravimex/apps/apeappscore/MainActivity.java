@@ -65,7 +65,6 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Queue;
 
 import unnamed.ActivityBackCallback;
 import unnamed.AdLoadCallback;
@@ -83,7 +82,6 @@ import unnamed.GamesApiOptions;
 import unnamed.GamesContextProvider;
 import unnamed.GamesSignInClient;
 import unnamed.ImageTarget;
-import unnamed.LazyProvider;
 import unnamed.LoadTask;
 import unnamed.MainActivityTask;
 import unnamed.NullFactory;
@@ -95,7 +93,6 @@ import unnamed.PurchaseRecord;
 import unnamed.PurchaseRequest;
 import unnamed.ResponseCallback;
 import unnamed.RetryExecutor;
-import unnamed.SerialExecutor;
 import unnamed.SignInListener;
 import unnamed.SimpleCallback;
 import unnamed.SourceProviders;
@@ -120,7 +117,6 @@ public class MainActivity extends AppCompatActivity {
     public String backHandler = null;
     public FrameLayout mainHolder;
     public FrameLayout adHolder;
-    public static final int NO_FLAGS = 0;
     public InterstitialAd interstitialAd;
     public final HashMap extraParams = new HashMap<>();
     public tq1 admobInterstitial;
@@ -202,7 +198,7 @@ public class MainActivity extends AppCompatActivity {
 
             GamesSignInClient signInClient = GamesContextProvider.getSignInClient(PlayGamesState.current());
             GamesContextProvider.getSignInClient(PlayGamesState.current());
-            GamesApiOptions options = (GamesApiOptions) signInClient.optionsProvider.get();
+            GamesApiOptions options = signInClient.optionsProvider.get();
             GamesSignInClient.createTask(signInClient.client, options).addListener(new SignInListener(this, (byte)5));
         }
         Intent launchIntent = getIntent();
@@ -593,17 +589,17 @@ public class MainActivity extends AppCompatActivity {
     public final void initConsent(String webViewMessage, boolean withCallback) {
         Log.d("A LOG HERE", "do initConsent from " + webViewMessage);
         SimpleCallback consentParameters = new SimpleCallback((byte)13);
-        ConsentState consentInformation = (ConsentState) ((LazyProvider) ConsentManager.getInstance(this).infoProvider).obtain();
+        ConsentState consentInformation = ConsentManager.getInstance(this).infoProvider.obtain();
         consentInfo = consentInformation;
         ConsentListener listener = new ConsentListener(this, webViewMessage, withCallback);
         ConsentListener listener1 = new ConsentListener(this, webViewMessage, withCallback);
         synchronized (consentInformation.lock) {
             consentInformation.requestInProgress = true;
         }
-        ((Queue) consentInformation.tracker.requestTimes.get()).add(System.currentTimeMillis());
+        consentInformation.tracker.requestTimes.get().add(System.currentTimeMillis());
         ConsentManager manager = consentInformation.manager;
         ConsentRequestTask requestTask = new ConsentRequestTask(manager, this, consentParameters, listener, listener1, (byte)0);
-        ((SerialExecutor) manager.executor).execute(requestTask);
+        manager.executor.execute(requestTask);
         // If an earlier session already allows ad requests, finalize now instead of waiting for
         // the listeners.
         if (consentInfo.canRequestAds())
@@ -644,8 +640,8 @@ public class MainActivity extends AppCompatActivity {
                 null
         );
         AdLoadCallback callback = new AdLoadCallback(this, (byte)1);
-        jo1 loadScope = (jo1) ((sg0) z01.a()).E3.get();
-        sg0 component = ((sg0) z01.a()).c;
+        jo1 loadScope = (jo1) z01.a().E3.get();
+        sg0 component = z01.a().c;
         ak1 configFactory = ak1.a(config);
         ak1 emptyFactory = NullFactory.instance;
         ap0 emptyProvider = new ap0(new bp0(emptyFactory, emptyFactory, emptyFactory, (byte)1));
@@ -688,8 +684,8 @@ public class MainActivity extends AppCompatActivity {
                 null
         );
         AdLoadCallback callback = new AdLoadCallback(this, (byte)2);
-        jo1 loadScope = (jo1) ((sg0) z01.a()).E3.get();
-        sg0 component = ((sg0) z01.a()).c;
+        jo1 loadScope = (jo1) z01.a().E3.get();
+        sg0 component = z01.a().c;
         ak1 emptyFactory = NullFactory.instance;
         ap0 emptyProvider = new ap0(new bp0(emptyFactory, emptyFactory, emptyFactory, (byte)1));
         ap0 baseProvider = new ap0(new b(component.I0, (byte)12));
