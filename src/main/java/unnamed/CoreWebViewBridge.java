@@ -396,7 +396,7 @@ public final class CoreWebViewBridge {
             initTts(text);
         }
         try {
-            core.tts.speak(text, 0, null, text);
+            core.tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, text);
         } catch (Exception ex) {
         }
     }
@@ -431,7 +431,7 @@ public final class CoreWebViewBridge {
                     core.tts.setVoice(targetVoice);
                 }
             }
-            core.tts.speak(message, 0, null, message);
+            core.tts.speak(message, TextToSpeech.QUEUE_FLUSH, null, message);
         } catch (Exception ex) {
         }
     }
@@ -599,7 +599,7 @@ public final class CoreWebViewBridge {
                             json.put("firstUsed", usageStats.getFirstTimeStamp());
                             json.put("name", ai.loadLabel(pm));
 
-                            if ((ai.flags & 1) == 0) {
+                            if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                                 json.put("system", false);
                             } else {
                                 json.put("system", true);
@@ -875,7 +875,7 @@ public final class CoreWebViewBridge {
             }
 
             if (activity.getString(R.string.go_fullscreen).contentEquals("0") && activity.getString(R.string.handles_frameless).contentEquals("0")) {
-                right = Math.round(snapshot.getInsets(519).right / density);
+                right = Math.round(snapshot.getInsets(WindowInsetsCompat.Type.systemBars()).right / density);
             }
 
             result = left + "," + top + "," + right + "," + bottom;
@@ -1305,8 +1305,8 @@ public final class CoreWebViewBridge {
                 launchIntent.setAction("android.intent.action.VIEW");
             }
             String mimeType = FileUtils.mimeOf(path);
-            launchIntent.addFlags(1);
-            launchIntent.addFlags(2);
+            launchIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            launchIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Uri uri;
             if (path.indexOf("http") == 0) {
                 Log.d("STREAMER", "BASE PATH ".concat(path));
@@ -1661,7 +1661,7 @@ public final class CoreWebViewBridge {
         } else {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("android.intent.extra.TEXT", result);
-            activity.setResult(-1, resultIntent);
+            activity.setResult(Activity.RESULT_OK, resultIntent);
         }
         activity.finish();
     }
@@ -1675,7 +1675,7 @@ public final class CoreWebViewBridge {
             byte[] fileData = new byte[(int) assetFile.length()];
             fis.read(fileData);
             fis.close();
-            result = Base64.encodeToString(fileData, 2);
+            result = Base64.encodeToString(fileData, Base64.NO_WRAP);
         } catch (Exception ex) {
             ex.printStackTrace();
             result = null;
@@ -2171,7 +2171,7 @@ public final class CoreWebViewBridge {
 
         Intent in = new Intent();
         in.setAction("android.intent.action.SEND");
-        in.setFlags(1);
+        in.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         in.putExtra("android.intent.extra.STREAM", uri);
         in.setType(mimeType);
 
@@ -2327,7 +2327,7 @@ public final class CoreWebViewBridge {
                     Uri encodedFile = Uri.fromFile(file);
                     String encodedUrl = encodedFile.getEncodedPath();
                     encodedUrl = encodedUrl.replaceAll("'", "\\\\'");
-                    activity.runOnUiThread(new JsCallbackTask(this, callbackId, "http://127.0.0.1:7871" + encodedUrl, (byte) 1));
+                    activity.runOnUiThread(new JsCallbackTask(this, callbackId, "http://127.0.0.1:" + BaseService.PORT + encodedUrl, (byte) 1));
                 }
             }
 
@@ -2339,7 +2339,7 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public boolean supportsRawFilesystemAccess() {
-        return Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager();
     }
 
     @JavascriptInterface public boolean supportsTransparency() {
@@ -2371,7 +2371,7 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void unlockOrientation() {
-        core.activity.setRequestedOrientation(-1);
+        core.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     @JavascriptInterface public void unzipFile(String zipPath, String outputPath) {

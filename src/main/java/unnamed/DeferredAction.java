@@ -139,8 +139,7 @@ public final class DeferredAction implements Runnable {
                 return;
 
             case 7:
-                // Length 1 is Toast.LENGTH_LONG.
-                Toast.makeText(locHost.core.activity, "You do not have any apps that can open this type of file: ".concat(MimeUtils.getExtension(value)), 1).show();
+                Toast.makeText(locHost.core.activity, "You do not have any apps that can open this type of file: ".concat(MimeUtils.getExtension(value)), Toast.LENGTH_LONG).show();
                 return;
 
             case 8:

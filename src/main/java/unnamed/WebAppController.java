@@ -364,7 +364,7 @@ public final class WebAppController {
             boolean shouldShow = true;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) {
                 shouldShow = false;
-            } else if (!(Build.VERSION.SDK_INT >= 32)) {
+            } else if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2)) {
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.S) {
                     try {
                         PackageManager packageManager = act.getApplication().getPackageManager();
