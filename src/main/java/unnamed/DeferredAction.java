@@ -13,8 +13,6 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import com.bravimex.apps.apeappscore.MainActivity;
 import com.bravimex.camera.docscan.R;
 
-import java.util.concurrent.Executor;
-
 /**
  * Runs one host action on payload, picked by actionType: codes 0 to 8 have their own branch and
  * any other code reports a finished LAN scan.
@@ -108,7 +106,6 @@ public final class DeferredAction implements Runnable {
 
             case 5:
                 MainActivity activity5 = locHost.core.activity;
-                activity5.getClass();
                 // If the SDK is not initialized, only an error is logged and no sign-in starts.
                 if (PlayGamesState.initialized) {
                     Application app = PlayGamesState.getApplication();
@@ -116,9 +113,7 @@ public final class DeferredAction implements Runnable {
                     GamesClientBuilder builder = new GamesClientBuilder(gcontext);
                     SignInTask signInTask = builder.build(new SignInRequest(value, false));
                     SignInListener sil = new SignInListener(activity5, (byte) 4);
-                    signInTask.getClass();
-                    ExecutorHolder exh = ExecutorSource.holder;
-                    ListenerTask listenerTask = new ListenerTask((Executor) exh, sil);
+                    ListenerTask listenerTask = new ListenerTask(ExecutorSource.holder, sil);
                     // The listener is attached before start(), so it is in place when the task
                     // completes.
                     signInTask.task.addListener(listenerTask);
