@@ -77,14 +77,13 @@ public final class SmbNetworkBrowser {
      */
     public static LinkedList collectFiles(SmbFile baseFile) throws SmbException {
         LinkedList<NetworkFile> files = new LinkedList<>();
-        boolean isRootFolder = baseFile.isDirectory();
-        if (isRootFolder && (baseFile.getType() == 16 || baseFile.exists())) {
-            Iterator iterator = Arrays.asList(baseFile.listFiles()).iterator();
+        if (baseFile.isDirectory() && (baseFile.getType() == SmbFile.TYPE_NAMED_PIPE || baseFile.exists())) {
+            Iterator<SmbFile> iterator = Arrays.asList(baseFile.listFiles()).iterator();
             while (iterator.hasNext()) {
                 try {
-                    SmbFile fi = (SmbFile) iterator.next();
-                    String sType1 = fi.getName();
-                    if (!sType1.endsWith("$/")) {
+                    SmbFile fi = iterator.next();
+                    String name = fi.getName();
+                    if (!name.endsWith("$/")) {
                         Log.d("Network Browser", "* Adding File: " + fi.getName() + " (" + fi.getType() + ")");
                         NetworkFile networkFile = new NetworkFile(fi.getName());
                         try {
@@ -94,7 +93,7 @@ public final class SmbNetworkBrowser {
                         }
                         networkFile.location = fi.getLocator().getURL().toString();
                         networkFile.type = fi.getType();
-                        if (fi.getType() != 16 && fi.exists()) {
+                        if (fi.getType() != SmbFile.TYPE_NAMED_PIPE && fi.exists()) {
                             // DO NOTHING AT THIS TIME
                         }
                         fi.getLocator().getShare();
@@ -262,9 +261,9 @@ public final class SmbNetworkBrowser {
 
             SmbFile[] fileArray = baseFi.listFiles();
             for (SmbFile fi : fileArray) {
-                String sType1 = fi.getName();
+                String name = fi.getName();
                 SmbResourceLocator tree = fi.getLocator();
-                if (!sType1.endsWith("$/")) {
+                if (!name.endsWith("$/")) {
                     NetworkFile networkFile = new NetworkFile(fi.getName());
                     try {
                         networkFile.size = fi.length();
@@ -274,7 +273,7 @@ public final class SmbNetworkBrowser {
                     networkFile.lastModified = fi.getDate();
                     networkFile.location = tree.getURL().toString();
                     networkFile.type = fi.getType();
-                    if (fi.getType() != 16 && fi.exists()) {
+                    if (fi.getType() != SmbFile.TYPE_NAMED_PIPE && fi.exists()) {
                         // DO NOTHING AT THIS TIME
                     }
                     tree.getShare();
@@ -428,7 +427,7 @@ public final class SmbNetworkBrowser {
         String scheme = sourceUri.getScheme();
         Cursor cursor = null;
 
-        // 1. Content URI 처리
+        // A content URI: its display name and size
         if ("content".equals(scheme)) {
             try {
                 String[] projection = {
@@ -469,12 +468,12 @@ public final class SmbNetworkBrowser {
                 ? fileName.substring(fileName.lastIndexOf(":") + 1)
                 : fileName;
 
-        // 4. SMB 목적지 구성
+        // The SMB destination
         String finalDestUrl = destSmbUrl + finalFileName;
 
         Log.d("NetworkBrowser", "UPLOAD DEST: " + finalDestUrl);
 
-        // 5. SMB 연결 및 스트림 복사
+        // Connect and copy the stream
         SmbFile destFile = new SmbFile(resolveUrl(finalDestUrl));
 
         try (InputStream in = context.getContentResolver().openInputStream(sourceUri)) {
@@ -509,14 +508,14 @@ public final class SmbNetworkBrowser {
         try {
             if (this.smbVersion == 1) {
                 InputStream inputStream = new SmbFile(srcUrl).getInputStream();
-                BufferedOutputStream dest = new BufferedOutputStream((OutputStream) localOutputStream);
+                BufferedOutputStream dest = new BufferedOutputStream(localOutputStream);
                 BufferedInputStream src = new BufferedInputStream(inputStream);
 
                 copyStream(src, dest);
             } else {
                 SmbFile fi = new SmbFile(srcUrl, this.getAuthenticatedContext());
                 InputStream inputStream = fi.getInputStream();
-                BufferedOutputStream dest = new BufferedOutputStream((OutputStream) localOutputStream);
+                BufferedOutputStream dest = new BufferedOutputStream(localOutputStream);
                 BufferedInputStream src = new BufferedInputStream(inputStream);
                 copyStream(src, dest);
             }
