@@ -438,12 +438,12 @@ public final class CoreWebViewBridge {
 
     @JavascriptInterface public boolean doesDirectoryFileExist(int holderId, String path) {
 
-        DocumentFile folder1 = core.resolveDocument(holderId, path, false, false);
-        if (folder1 == null) {
-            folder1 = core.resolveDocument(holderId, path, false, true);
+        DocumentFile document = core.resolveDocument(holderId, path, false, false);
+        if (document == null) {
+            document = core.resolveDocument(holderId, path, false, true);
         }
 
-        if (folder1 == null) {
+        if (document == null) {
             return false;
         }
 
@@ -1275,12 +1275,7 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void launchCustomTab(String url) {
-        CustomTabsIntent launch = new CustomTabsIntent.Builder().build();
-        Context context = core.activity;
-        Uri uri = Uri.parse(url);
-        Intent intent = launch.intent;
-        intent.setData(uri);
-        context.startActivity(intent, launch.startAnimationBundle);
+        new CustomTabsIntent.Builder().build().launchUrl(core.activity, Uri.parse(url));
     }
 
     @JavascriptInterface public void launchFileExternal(String path, String pkgName) {
@@ -1509,9 +1504,9 @@ public final class CoreWebViewBridge {
             if (name.trim().length() != 0) {
                 try {
                     FileInputStream fis = new FileInputStream(resolveInside(core.filesDir, name));
-                    String storyJson = WebAppController.readStream(fis);
+                    String text = WebAppController.readStream(fis);
                     fis.close();
-                    result = storyJson;
+                    result = text;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     result = null;
@@ -1574,7 +1569,7 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public String openListing() {
-        String storyJson;
+        String listing;
 
         try {
             JSONArray jsonArray = new JSONArray();
@@ -1584,13 +1579,13 @@ public final class CoreWebViewBridge {
             for (int i = 0; i < listFiles.length; i++) {
                 jsonArray.put(listFiles[i].getName());
             }
-            storyJson = jsonArray.toString();
+            listing = jsonArray.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            storyJson = "[]";
+            listing = "[]";
         }
 
-        return storyJson;
+        return listing;
     }
 
     @JavascriptInterface public void openSMBFile(String sessionId, String path, String callbackId) {
@@ -1668,11 +1663,11 @@ public final class CoreWebViewBridge {
 
     @JavascriptInterface public String readFileFromPath(String path) {
         String result;
-        File assetFile = new File(path);
+        File file = new File(path);
 
         try {
-            FileInputStream fis = new FileInputStream(assetFile);
-            byte[] fileData = new byte[(int) assetFile.length()];
+            FileInputStream fis = new FileInputStream(file);
+            byte[] fileData = new byte[(int) file.length()];
             fis.read(fileData);
             fis.close();
             result = Base64.encodeToString(fileData, Base64.NO_WRAP);
@@ -2375,15 +2370,15 @@ public final class CoreWebViewBridge {
     }
 
     @JavascriptInterface public void unzipFile(String zipPath, String outputPath) {
-        File assetFile = new File(zipPath);
-        File outputFile = new File(outputPath);
-        outputFile.mkdirs();
+        File zip = new File(zipPath);
+        File outputDir = new File(outputPath);
+        outputDir.mkdirs();
 
-        if (assetFile.exists()) {
-            if (assetFile.getName().endsWith(".zip")) {
+        if (zip.exists()) {
+            if (zip.getName().endsWith(".zip")) {
                 try {
 
-                    new ZipFile(assetFile.getPath()).extractAll(outputFile.getPath());
+                    new ZipFile(zip.getPath()).extractAll(outputDir.getPath());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
